@@ -1,0 +1,32 @@
+package com.gallafen.app.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.gallafen.app.util.WidgetUtils;
+
+/**
+ * Text view drawn in the bundled bold font; if loading fails it keeps the default typeface.
+ */
+public class FontBoldTextView extends TextView {
+
+	public FontBoldTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+
+		WidgetUtils.setFont(this, "Lato-Bold.ttf");
+	}
+
+	public FontBoldTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		WidgetUtils.setFont(this, "Lato-Bold.ttf");
+	}
+
+	public FontBoldTextView(Context context) {
+		super(context);
+
+		WidgetUtils.setFont(this, "Lato-Bold.ttf");
+	}
+	
+}
