@@ -45,6 +45,11 @@ public class BaseFragment extends Fragment implements Handler.Callback, TraceFie
         return !isDetached() && getView() != null && isActivityValid();
     }
 
+    // Required by TraceFieldInterface; no trace is kept
+    @Override
+    public void _nr_setTrace(Trace trace) {
+    }
+
     @Override
     public void onStart() {
         super.onStart();

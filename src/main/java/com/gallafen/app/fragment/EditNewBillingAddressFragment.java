@@ -457,6 +457,8 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 		final ShippingInfo shippingInfo = (ShippingInfo)addressesView.getSelectedItem();
 
 		final Calendar expirationDate = Calendar.getInstance();
+		// Day 1 first, so that on the 29th-31st a shorter month does not roll over.
+		expirationDate.set(Calendar.DAY_OF_MONTH, 1);
 
 		// Spinner months are "01".."12" and Calendar months are zero-based, so "03" becomes 2.
 		expirationDate.set(Calendar.MONTH, Integer.parseInt((String)cardExpireMonthView.getSelectedItem()) - 1);

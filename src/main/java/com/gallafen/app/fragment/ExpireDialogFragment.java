@@ -15,6 +15,7 @@ import com.gallafen.app.widget.BackCancelDialog;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Non-cancelable notice that the order is about to expire, with options to close or open the cart.
@@ -82,14 +83,19 @@ public class ExpireDialogFragment extends DialogFragment implements View.OnClick
         }
     }
 
+    // Required by TraceFieldInterface; no trace is kept
     @Override
-    protected void onStart() {
+    public void _nr_setTrace(Trace trace) {
+    }
+
+    @Override
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -16,6 +16,7 @@ import com.gallafen.app.widget.BackCancelDialog;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Modal dialog asking the user to turn on a connection; it can only be left through its two
@@ -76,12 +77,17 @@ public class InternetRequestDialogFragment extends DialogFragment implements Vie
 		}
 	}
 
-	@Override protected void onStart() {
+	// Required by TraceFieldInterface; no trace is kept
+	@Override
+	public void _nr_setTrace(Trace trace) {
+	}
+
+	@Override public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 
-	@Override protected void onStop() {
+	@Override public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

@@ -19,6 +19,7 @@ import com.gallafen.app.widget.BackCancelDialog;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Modal message with an optional title, optional HTML body and an optional close event carrying a
@@ -136,12 +137,17 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 		return fragment;
 	}
 
-	@Override protected void onStart() {
+	// Required by TraceFieldInterface; no trace is kept
+	@Override
+	public void _nr_setTrace(Trace trace) {
+	}
+
+	@Override public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 
-	@Override protected void onStop() {
+	@Override public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

@@ -21,6 +21,7 @@ import com.gallafen.app.widget.BackCancelDialog;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Promo code entry with clear, cancel and apply buttons; apply is enabled only for non-empty text,
@@ -202,12 +203,17 @@ public class PromoDialogFragment extends DialogFragment implements View.OnClickL
 		}
 	}
 
-	@Override protected void onStart() {
+	// Required by TraceFieldInterface; no trace is kept
+	@Override
+	public void _nr_setTrace(Trace trace) {
+	}
+
+	@Override public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 
-	@Override protected void onStop() {
+	@Override public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

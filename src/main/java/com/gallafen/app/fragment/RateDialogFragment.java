@@ -15,6 +15,7 @@ import com.gallafen.app.widget.BackCancelDialog;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Rating prompt with yes, no and later; every button dismisses the dialog after posting its event.
@@ -79,12 +80,17 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
 		return fragment;
 	}
 
-	@Override protected void onStart() {
+	// Required by TraceFieldInterface; no trace is kept
+	@Override
+	public void _nr_setTrace(Trace trace) {
+	}
+
+	@Override public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 
-	@Override protected void onStop() {
+	@Override public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

@@ -18,6 +18,7 @@ import com.gallafen.app.widget.BackCancelDialog;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Offers proceed or retry for a failed action and passes the caller's event Bundle back with
@@ -121,12 +122,17 @@ public class RetryDialogFragment extends DialogFragment implements View.OnClickL
 		return fragment;
 	}
 
-	@Override protected void onStart() {
+	// Required by TraceFieldInterface; no trace is kept
+	@Override
+	public void _nr_setTrace(Trace trace) {
+	}
+
+	@Override public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 
-	@Override protected void onStop() {
+	@Override public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

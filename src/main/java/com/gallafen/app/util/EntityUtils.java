@@ -145,9 +145,10 @@ public class EntityUtils {
         if (entity.expirationDate != null && entity.expirationDate.matches("\\d{1,2}/\\d{4}")) {
     		int dividerPos = entity.expirationDate.indexOf('/');
     		
-        	// Day and time come from the current moment; only month and year are replaced, and
-        	// "3/2025" gives a date in March 2025.
+        	// Time comes from the current moment; the day is set to 1 first, so that on the 29th-31st
+        	// a shorter month does not roll over, and "3/2025" gives a date in March 2025.
         	Calendar c = Calendar.getInstance();
+        	c.set(Calendar.DAY_OF_MONTH, 1);
         	// Calendar months start at 0, hence the minus one.
         	c.set(Calendar.MONTH, Integer.parseInt(entity.expirationDate.substring(0, dividerPos)) - 1);
         	c.set(Calendar.YEAR, Integer.parseInt(entity.expirationDate.substring(dividerPos + 1)));

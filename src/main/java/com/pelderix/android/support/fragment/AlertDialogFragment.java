@@ -15,6 +15,7 @@ import com.pelderix.android.support.util.ResourceHelper;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Alert dialog with an OK button, built from its arguments bundle so it survives recreation;
@@ -245,14 +246,19 @@ public class AlertDialogFragment extends DialogFragment implements TraceFieldInt
 		
 	}
 	
+	// Required by TraceFieldInterface; no trace is kept
 	@Override
-	protected void onStart() {
+	public void _nr_setTrace(Trace trace) {
+	}
+	
+	@Override
+	public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 	
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

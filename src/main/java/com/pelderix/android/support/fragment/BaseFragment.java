@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 @Instrumented
 public abstract class BaseFragment extends Fragment implements Handler.Callback, TraceFieldInterface {
@@ -57,14 +58,19 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback,
 		return this.getView() != null && isActivityValid();
 	}
 	
+	// Required by TraceFieldInterface; no trace is kept
 	@Override
-	protected void onStart() {
+	public void _nr_setTrace(Trace trace) {
+	}
+	
+	@Override
+	public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 	
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

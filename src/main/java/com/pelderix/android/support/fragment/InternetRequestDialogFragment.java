@@ -17,6 +17,7 @@ import com.pelderix.android.support.util.ResourceHelper;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Dialog asking the user to enable connectivity; it cannot be dismissed by touching outside, and
@@ -131,15 +132,20 @@ public class InternetRequestDialogFragment extends DialogFragment implements Dia
         return fragment;
     }
 
+    // Required by TraceFieldInterface; no trace is kept
     @Override
-    protected void onStart() {
+    public void _nr_setTrace(Trace trace) {
+    }
+
+    @Override
+    public void onStart() {
         super.onStart();
         // Reports dialog start/stop to the monitoring agent's application state tracker.
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }
