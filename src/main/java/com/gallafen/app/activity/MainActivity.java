@@ -1507,6 +1507,16 @@ public class MainActivity extends BaseCartActivity {
 
 		
 		
+		/**
+		 * Every page is rebuilt on notifyDataSetChanged, so an updated channel reaches its page.
+		 */
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		
+		
 		@Override
 		public int getCount() {
 			return items.length;
