@@ -324,7 +324,7 @@ public class ProductActivity extends BaseCartActivity {
 		hidePreloader();
 		// The loader is destroyed once its result is handled so the same result is not delivered
 		// again after a configuration change.
-		getLoaderManager().destroyLoader(loader.getId());
+		getSupportLoaderManager().destroyLoader(loader.getId());
 		// Results that arrive after the activity is no longer valid are dropped; only the
 		// preloader is hidden.
 		if (isActivityValid()) {

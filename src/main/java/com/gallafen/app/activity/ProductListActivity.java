@@ -912,14 +912,12 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
             ArrayList<ColorListItem> resultItems = new ArrayList<>(offers.size() * 5);
             for (Offer offer : offers) {
                 for (Color color : offer.colors) {
-                    // A color with a price range is kept when its minPrice falls inside the
-                    // bounds, or when its maxPrice is no more than the upper bound. The second
-                    // check does not test the lower bound. A color without a range is tested on
-                    // its single price.
+                    // A color with a price range is kept when its minPrice or its maxPrice falls
+                    // inside the bounds. A color without a range is tested on its single price.
                     if (color.maxPrice > 0) {
                         if (color.minPrice >= priceStart && color.minPrice <= priceEnd) {
                             resultItems.add(new EventColorListItem(event, offer, color));
-                        } else if (color.maxPrice <= priceEnd) {
+                        } else if (color.maxPrice >= priceStart && color.maxPrice <= priceEnd) {
                             resultItems.add(new EventColorListItem(event, offer, color));
                         }
                     } else {

@@ -51,7 +51,7 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
     /**
      * A null array adds nothing.
      */
-    public void addAll(T[] list) {
+    public void addAll(T... list) {
         if (list != null) {
             items.addAll(Arrays.asList(list));
         }

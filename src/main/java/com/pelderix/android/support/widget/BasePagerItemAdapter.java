@@ -86,9 +86,8 @@ public abstract class BasePagerItemAdapter<ITEM> extends PagerAdapter {
 	 * @param list array of items to add
 	 */
 	public void clearAndAddAll(ITEM[] list) {
-		// A null or empty array returns early and leaves the current items in place; it does not
-		// clear them.
-		if (list != null && list.length != 0) {
+		// A null array returns early and leaves the current items in place; an empty one clears them.
+		if (list != null) {
 			clearAndAddAll(Arrays.asList(list));
 		}
 	}
