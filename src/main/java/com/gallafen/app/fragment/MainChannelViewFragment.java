@@ -35,6 +35,7 @@ import com.gallafen.app.widget.DAMImageView;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -210,13 +211,21 @@ public class MainChannelViewFragment extends BaseFragment implements AdapterView
         }
 
         private String getDayTitle(long time) {
-            if (DateUtils.isToday(time)) {
+            Calendar day = Calendar.getInstance(), start = Calendar.getInstance();
+            start.setTimeInMillis(time);
+
+            if (isSameDay(day, start)) {
                 return getString(R.string.main_event_coming_header_today);
-            } else if (DateUtils.isToday(time - Constant.MILLISECONDS_IN_24_HOURS)) {
-                return getString(R.string.main_event_coming_header_tomorrow);
-            } else {
-                return DateUtils.formatDateTime(getActivity(), time, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE);
             }
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            if (isSameDay(day, start)) {
+                return getString(R.string.main_event_coming_header_tomorrow);
+            }
+            return DateUtils.formatDateTime(getActivity(), time, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE);
+        }
+
+        private boolean isSameDay(Calendar day1, Calendar day2) {
+            return day1.get(Calendar.YEAR) == day2.get(Calendar.YEAR) && day1.get(Calendar.DAY_OF_YEAR) == day2.get(Calendar.DAY_OF_YEAR);
         }
 
         /**
