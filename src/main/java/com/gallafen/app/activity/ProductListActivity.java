@@ -240,7 +240,7 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
                     finish();
                 }
             } else if (uri.getHost().equalsIgnoreCase("category")) {
-                String uriPath = uri.getPath().substring(1);
+                String uriPath = uri.getEncodedPath().substring(1);
                 getIntent().putExtra(EXTRA_CATEGORY_URI, uriPath);
             }
         }

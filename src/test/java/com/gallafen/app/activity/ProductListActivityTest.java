@@ -97,6 +97,13 @@ public class ProductListActivityTest extends AppTestCase {
         assertEquals(50, list.getAdapter().getCount());
         list.setSelection(45);
         waitFor(() -> list.getAdapter().getCount() == 77);
+
+        // Its filter holds the linked category, so applying it keeps the list to that category.
+        category.findViewById(R.id.product_list_filter).performClick();
+        waitFor(() -> category.findViewById(R.id.product_list_filters) != null);
+        category.findViewById(R.id.product_list_filters_apply).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 50);
+        assertEquals("77 items", text(category, R.id.product_list_count));
     }
 
     private static ProductListActivity start(Intent intent) {
