@@ -267,8 +267,8 @@ final class Json {
                 .put("status", placed == 0 ? "Cart" : "Processing").put("placedAt", placed).put("paypalAgreement", JSONObject.NULL)
                 .put("billingInfo", bill != null ? info(bill, true) : JSONObject.NULL)
                 .put("shippingInfo", ship != null ? info(ship, false) : JSONObject.NULL)
-                .put("vouchers", vouchers(u.vouchers, c.voucherIds, placed != 0))
-                .put("rewardVouchers", vouchers(u.rewardVouchers, c.rewardVoucherIds, placed != 0)).put("lineItems", lines);
+                .put("vouchers", vouchers(u.vouchers, c.voucherIds, true))
+                .put("rewardVouchers", vouchers(u.rewardVouchers, c.rewardVoucherIds, true)).put("lineItems", lines);
     }
 
     JSONObject cart(Store.User u) throws JSONException {
