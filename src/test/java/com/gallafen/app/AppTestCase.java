@@ -10,8 +10,11 @@ import com.gallafen.app.service.PropertiesService;
 import com.gallafen.app.service.StorageService;
 import com.gallafen.app.service.WebService;
 import com.gallafen.shopserver.ShopServer;
+import com.pelderix.android.support.event.EventBus;
 import com.pelderix.android.support.task.TaskLoaderResult;
 import com.pelderix.android.support.task.WebServiceTaskLoader;
+
+import com.squareup.otto.Bus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +26,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: the shop server stand-in runs in-process on a free port and the app's
- * client points at it; the app's own singletons are dropped so each test starts clean.
+ * client points at it; the app's own singletons are dropped and its event bus emptied so each test
+ * starts clean.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -36,6 +40,12 @@ public abstract class AppTestCase {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+        // The app's event bus outlives each test's screens.
+        for (String handlers : new String[]{"handlersByType", "producersByType"}) {
+            java.lang.reflect.Field map = Bus.class.getDeclaredField(handlers);
+            map.setAccessible(true);
+            ((java.util.Map<?, ?>) map.get(EventBus.getInstance())).clear();
         }
         server = new ShopServer(0);
         server.start();

@@ -23,8 +23,6 @@ import com.gallafen.app.domain.ShippingInfo;
 import com.gallafen.app.service.WebService;
 import com.gallafen.app.task.ShippingInfoSaveLoader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -36,20 +34,6 @@ import java.util.Arrays;
  * the cart, their address edited, removed.
  */
 public class BillingAddressesActivityTest extends AppTestCase {
-
-    /**
-     * The card form sets its address spinner in onCreateView; Android reports that selection on the
-     * next layout, while Robolectric's default reports it at once, before the fragment has a view.
-     */
-    @Before
-    public void reportSpinnerSelectionsOnLayout() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void restoreSpinnerSelections() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);

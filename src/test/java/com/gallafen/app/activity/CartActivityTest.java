@@ -95,9 +95,9 @@ public class CartActivityTest extends AppTestCase {
         assertEquals(View.GONE, cart.findViewById(R.id.cart_expired_items_holder).getVisibility());
 
         ((Spinner) first.findViewById(R.id.cart_item_quantity)).setSelection(2);
+        waitFor(() -> App.getSession().getOrder().lineItems[0].qty == 3);
         settle(cart);
         assertEquals("$90.00", text(cart, R.id.cart_summary_subtotal));
-        assertEquals(3, App.getSession().getOrder().lineItems[0].qty);
 
         cart.findViewById(R.id.cart_items).findViewWithTag("Item" + order.lineItems[1].id)
                 .findViewById(R.id.cart_item_remove).performClick();

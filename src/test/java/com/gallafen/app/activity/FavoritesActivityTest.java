@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.gallafen.app.AppTestCase;
 import com.gallafen.app.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,16 +20,6 @@ import org.robolectric.android.controller.ActivityController;
  * J10 a favourite added and removed on the product screen, and the favourites screen that lists it.
  */
 public class FavoritesActivityTest extends AppTestCase {
-
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void fakeSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void addListAndRemoveFavorite() throws Exception {

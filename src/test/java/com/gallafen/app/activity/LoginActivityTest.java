@@ -13,7 +13,6 @@ import com.gallafen.app.R;
 import com.gallafen.app.domain.LineItem;
 import com.gallafen.app.service.WebService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,8 +65,6 @@ public class LoginActivityTest extends AccountTestCase {
 
     @Test
     public void guestAddingToCartSignsInAndTheItemLands() throws Exception {
-        // The shadow spinner otherwise reports a selection on the still empty size list.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         String email = register();
         Intent intent = new Intent(App.getInstance(), ProductActivity.class).putExtra("paramProductId", 101).putExtra("paramEventId", 1);
         ActivityController<ProductActivity> product = start(ProductActivity.class, intent);
@@ -86,10 +83,5 @@ public class LoginActivityTest extends AccountTestCase {
         LineItem item = App.getSession().getOrder().lineItems[0];
         assertEquals(1, item.qty);
         assertEquals(101, item.color.productId);
-    }
-
-    @After
-    public void dropRealSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 }

@@ -20,8 +20,6 @@ import com.gallafen.app.R;
 import com.gallafen.app.domain.Color;
 import com.gallafen.app.domain.Sku;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,17 +32,6 @@ import java.util.List;
  * to wait list.
  */
 public class ProductActivityTest extends AppTestCase {
-
-    /** Robolectric's own spinner selection calls the listener at once, even with no items. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void fakeSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void coloursImagesZoomAndSizeChart() {

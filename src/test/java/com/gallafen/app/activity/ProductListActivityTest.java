@@ -99,6 +99,7 @@ public class ProductListActivityTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getCount() == 77);
 
         // Its filter holds the linked category, so applying it keeps the list to that category.
+        list.setSelection(0);
         category.findViewById(R.id.product_list_filter).performClick();
         waitFor(() -> category.findViewById(R.id.product_list_filters) != null);
         category.findViewById(R.id.product_list_filters_apply).performClick();
