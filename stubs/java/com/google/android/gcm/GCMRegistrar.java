@@ -16,6 +16,7 @@ public final class GCMRegistrar {
 
     private static final String PREFERENCES = "push_registration";
     private static final String PROPERTY_REG_ID = "regId";
+    private static final String PROPERTY_INSTALL_ID = "installId";
 
     private GCMRegistrar() {
     }
@@ -34,13 +35,19 @@ public final class GCMRegistrar {
     }
 
     /**
-     * Starts the app's push service with a registration result carrying a new local id; the
-     * service stores it and calls onRegistered.
+     * Starts the app's push service with a registration result carrying the install's local id,
+     * made once and kept, so every registration hands the same id; the service stores it and calls
+     * onRegistered.
      */
     public static void register(Context context, String... senderIds) {
+        String id = prefs(context).getString(PROPERTY_INSTALL_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs(context).edit().putString(PROPERTY_INSTALL_ID, id).apply();
+        }
         context.startService(new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
                 .setComponent(serviceOf(context))
-                .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, UUID.randomUUID().toString()));
+                .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, id));
     }
 
     public static void onDestroy(Context context) {

@@ -5,7 +5,8 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 /**
- * Clears the error of a text view on the first edit and then removes itself.
+ * Clears the error of a text view on each edit. It stays on the view: removing itself while the
+ * view dispatches a change would shrink the listener list under that dispatch.
  */
 public class ErrorResetTextWatcher implements TextWatcher {
     private final TextView textView;
@@ -31,8 +32,6 @@ public class ErrorResetTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Removed first so the reset runs only once.
-        textView.removeTextChangedListener(this);
         textView.setError(null);
     }
 

@@ -65,7 +65,12 @@ public class BillingAddressesActivityTest extends AppTestCase {
         Intent intent = shadowOf(cards).getNextStartedActivityForResult().intent;
         EditBillingAddressActivity form = Robolectric.buildActivity(EditBillingAddressActivity.class, intent).setup().get();
         View v = form.getWindow().getDecorView();
+        EditText number = v.findViewById(R.id.edit_new_billing_address_card_number);
+        click(v, "Save");
+        assertEquals(form.getString(R.string.edit_billing_address_validation_empty), number.getError());
+        // the whole number at once (autofill), while the field's mask rewrites it: the error goes
         type(v, R.id.edit_new_billing_address_card_number, "4111111111111111");
+        assertEquals(null, number.getError());
         assertEquals("4111 1111 1111 1111", text(v, R.id.edit_new_billing_address_card_number));
         assertEquals(0.4f, v.findViewById(R.id.edit_new_billing_address_card_american_express).getAlpha(), 0.01);
         type(v, R.id.edit_new_billing_address_card_number, "378282246310005");

@@ -27,18 +27,22 @@ public class GCMIntentServiceTest extends AppTestCase {
         assertEquals(GCMIntentService.class.getName(), start.getComponent().getClassName());
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
+        service.onStartCommand(start, 0, 2); // MainActivity starts it too, before any registration arrives
 
-        // the push registration answers the service with a new id, which goes to the shop server
-        waitFor(() -> shadowOf(App.getInstance()).peekNextStartedService() != null);
-        service.onStartCommand(shadowOf(App.getInstance()).getNextStartedService(), 0, 2);
+        // both starts register; the push registration answers each, and the first id goes to the shop server
+        for (int startId = 3; startId <= 4; startId++) {
+            waitFor(() -> shadowOf(App.getInstance()).peekNextStartedService() != null);
+            service.onStartCommand(shadowOf(App.getInstance()).getNextStartedService(), 0, startId);
+        }
         waitFor(() -> App.getSession().isGcmIdPushed());
-        assertEquals(GCMRegistrar.getRegistrationId(App.getInstance()), WebService.getInstance().getUser().apnsDeviceToken);
 
         service.onStartCommand(new Intent(GCMBaseIntentService.ACTION_RECEIVE)
                 .putExtra(Constant.NOTIFICATION_MESSAGE_KEY, "Shoe Week starts tomorrow")
-                .putExtra(Constant.NOTIFICATION_DATA_KEY, "gallafen://events/5"), 0, 3);
+                .putExtra(Constant.NOTIFICATION_DATA_KEY, "gallafen://events/5"), 0, 5);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE));
         waitFor(() -> notifications.getAllNotifications().size() == 1);
+        // the message came after both registrations: the device keeps the id the server holds
+        assertEquals(GCMRegistrar.getRegistrationId(App.getInstance()), WebService.getInstance().getUser().apnsDeviceToken);
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("Shoe Week starts tomorrow", shadowOf(notification).getContentText().toString());
         assertEquals("gallafen://events/5", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
