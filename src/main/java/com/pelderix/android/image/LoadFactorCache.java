@@ -208,9 +208,9 @@ public class LoadFactorCache implements ImageCache
 			synchronized (entries)
 			{
 				entries.clear();
+				// Reset under the lock, so a concurrent put is counted after it.
+				entriesMemoryUsed = 0;
 			}
-			// The counter is reset outside the lock.
-			entriesMemoryUsed = 0;
 			System.gc();
 		}
 	}

@@ -25,9 +25,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.CountingInputStream;
 
 /**
  * [ABSTRACT CLASS]
@@ -58,8 +60,8 @@ public abstract class BaseRequestService<LISTENER> {
     /** * Maximum number of retries per request */
     private static final int REQUEST_RETRY_COUNT = 3;
 
-    /** * Number of processed/running requests - helper for limiting */
-    private long requestsRunning = 0;
+    /** * Number of processed/running requests - helper for limiting; changed by the monitor and the load threads */
+    private final AtomicLong requestsRunning = new AtomicLong();
     /** * Frequency of checking for available requests in request list */
     private static final int REQUESTS_CHECK_INTERVAL = 1000;
     /** * Indicates that service is stopping */
@@ -275,10 +277,10 @@ public abstract class BaseRequestService<LISTENER> {
                 case ConnectivityManager.TYPE_ETHERNET:
                     // At most 5 concurrent downloads on WiFi, WiMAX or Ethernet, and 2 on any
                     // other connection type.
-                    allowed = requestsRunning < RUNNING_REQUESTS_LIMIT_CONNECTION_FAST;
+                    allowed = requestsRunning.get() < RUNNING_REQUESTS_LIMIT_CONNECTION_FAST;
                     break;
                 default:
-                    allowed = requestsRunning < RUNNING_REQUESTS_LIMIT_CONNECTION_SLOW;
+                    allowed = requestsRunning.get() < RUNNING_REQUESTS_LIMIT_CONNECTION_SLOW;
                     break;
             }
         }
@@ -300,7 +302,7 @@ public abstract class BaseRequestService<LISTENER> {
            }
         } else {
             // Balanced by the decrement in WebRequest.finish when the load thread reports back.
-            requestsRunning++;
+            requestsRunning.incrementAndGet();
             new ResourceLoadThread(request).start();
         }
     }
@@ -346,7 +348,8 @@ public abstract class BaseRequestService<LISTENER> {
         public void run() {
 
             // The monitor ends once the web queue is empty and marks itself inactive. The next
-            // addRequest then starts a new monitor thread.
+            // addRequest then starts a new monitor thread; a request added before the flag
+            // dropped is picked up by the check after the loop.
             while (active && webRequests.size() > 0) {
                 WebRequest request;
 
@@ -372,6 +375,9 @@ public abstract class BaseRequestService<LISTENER> {
                 }
             }
             this.active = false;
+            if (!stopping && webRequests.size() > 0) {
+                startWebRequestsMonitor();
+            }
         }
     }
 
@@ -391,9 +397,11 @@ public abstract class BaseRequestService<LISTENER> {
 
                 // Check requests queue and execute requests
                 synchronized (cacheRequests) {
-                    // Takes the oldest entry, since LinkedHashMap keeps insertion order. The loop
-                    // condition guarantees the map is not empty here, as long as only this thread
-                    // removes entries.
+                    // Takes the oldest entry, since LinkedHashMap keeps insertion order. A request
+                    // that lost its last listener may have left the map since the loop condition.
+                    if (cacheRequests.isEmpty()) {
+                        break;
+                    }
                     Map.Entry<String, CacheRequest> entry = cacheRequests.entrySet().iterator().next();
                     key = entry.getKey();
                     request = entry.getValue();
@@ -422,14 +430,20 @@ public abstract class BaseRequestService<LISTENER> {
                     }
                 } while (request.listeners.size() > 0);
                 // Marked inactive before removal so a concurrent addRequest creates a new
-                // CacheRequest instead of attaching to one whose listeners were already notified.
+                // CacheRequest instead of attaching to one whose listeners were already notified;
+                // such a new request under the same key stays queued.
                 request.active = false;
 
                 synchronized (cacheRequests) {
-                    cacheRequests.remove(key);
+                    if (cacheRequests.get(key) == request) {
+                        cacheRequests.remove(key);
+                    }
                 }
             }
             active = false;
+            if (!stopping && cacheRequests.size() > 0) {
+                startCacheRequestsMonitor();
+            }
         }
     }
 
@@ -584,7 +598,7 @@ public abstract class BaseRequestService<LISTENER> {
                 execFinishTime = System.currentTimeMillis();
                 status = (success ? STATUS_FINISHED : STATUS_ERROR);
                 // Request is no longer running
-                requestsRunning--;
+                requestsRunning.decrementAndGet();
             }
             // Can be removed if successfully finished or failed too many times
             return (status == STATUS_FINISHED || (status == STATUS_ERROR && retries >= REQUEST_RETRY_COUNT));
@@ -656,17 +670,19 @@ public abstract class BaseRequestService<LISTENER> {
             try {
                 File cachedFile = null;
                 String cachePath = getCachePath(request.source);
+                CountingInputStream counted = new CountingInputStream(in);
 
                 // External storage is tried first, then internal. Both use the same normalized
-                // cachePath.
+                // cachePath. Internal is tried only while no data has been read, since a failed
+                // external save may have consumed part of the stream.
                 if (externalCacheDir != null) {
                     // Save to external
-                    cachedFile = saveToFileCache(true, request.source, cachePath, in);
+                    cachedFile = saveToFileCache(true, request.source, cachePath, counted);
                 }
 
-                if (cachedFile == null) {
+                if (cachedFile == null && counted.getByteCount() == 0) {
                     // Save to internal
-                    cachedFile = saveToFileCache(false, request.source, cachePath, in);
+                    cachedFile = saveToFileCache(false, request.source, cachePath, counted);
                 }
 
                 if (cachedFile != null) {

@@ -286,11 +286,11 @@ public abstract class HttpService
 				{
 					key += "[]";
 					for (String v : (String[])value)
-						body.append(key).append('=').append(v != null ? URLEncoder.encode(v) : (Object)null).append('&');
+						body.append(key).append('=').append(v != null ? URLEncoder.encode(v) : "").append('&');
 				}
 				else
 				{
-					body.append(key).append('=').append(value != null ? URLEncoder.encode(value.toString()) : (Object)null).append('&');
+					body.append(key).append('=').append(value != null ? URLEncoder.encode(value.toString()) : "").append('&');
 				}
 			}
 			// Removes the final '&'; this is safe because a non-empty map always appends at least

@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
+import org.apache.commons.io.IOUtils;
+
 public class ImageHelper {
 
 	public static BitmapFactory.Options getImageBounds ( String file ) {
@@ -126,6 +128,7 @@ public class ImageHelper {
 			o2.inSampleSize = calculateInSampleSize ( o , reqWidth , reqHeight , reqSmallest );
 			FileInputStream fis = new FileInputStream ( file );
 			Bitmap bmp = BitmapFactoryInstrumentation.decodeStream ( fis , null , o2 );
+			IOUtils.closeQuietly ( fis );
 			draw = new BitmapDrawable ( bmp );
 		} catch ( FileNotFoundException e ) {
 			// ignore
@@ -160,6 +163,7 @@ public class ImageHelper {
 		try {
 			FileInputStream fis = new FileInputStream ( file );
 			bmp = BitmapFactoryInstrumentation.decodeStream ( fis , null , o2 );
+			IOUtils.closeQuietly ( fis );
 		} catch ( FileNotFoundException e ) {
 			// ignore
 		}
@@ -174,6 +178,7 @@ public class ImageHelper {
 		try {
 			FileInputStream fis = new FileInputStream ( file );
 			bmp = BitmapFactoryInstrumentation.decodeStream ( fis , null , o2 );
+			IOUtils.closeQuietly ( fis );
 		} catch ( FileNotFoundException e ) {
 			// ignore
 		}

@@ -338,12 +338,12 @@ public class LoaderImageView extends FrameLayout {
 
     public void setImageUrl(String imageUrl) {
         // Reloads if the view was never set, if the URL appeared, if the last load failed, or if
-        // the URL changed. URLs are compared ignoring case. Setting null over a non-null source
+        // the URL changed. URLs are compared case-sensitively. Setting null over a non-null source
         // also counts as a change and shows NO_IMAGE.
         boolean imageChanged = imageStatus.equals(ImageStatus.INITIAL) ||
                 (imageSource == null && imageUrl != null) ||
                 (imageSource != null && imageStatus.equals(ImageStatus.FAILED)) ||
-                (imageSource != null && !imageSource.getUrl().equalsIgnoreCase(imageUrl));
+                (imageSource != null && !imageSource.getUrl().equals(imageUrl));
         if (imageChanged) {
             loadImage(imageUrl != null ? new UrlRequestSource(imageUrl) : null);
         }

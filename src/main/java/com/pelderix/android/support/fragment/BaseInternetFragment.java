@@ -24,6 +24,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 /**
  * Fragment that runs actions needing connectivity: when offline it queues each request, shows a
@@ -41,7 +42,7 @@ public abstract class BaseInternetFragment extends BasePreloaderFragment {
      * Pending requests waiting for connectivity; guarded by its own monitor where copied or
      * drained, and saved across recreation as a Parcelable array.
      */
-    private final HashSet<InternetRequestInfo> requests = new HashSet<>(3);
+    private final HashSet<InternetRequestInfo> requests = new LinkedHashSet<>(3);
 
     /**
      * True while a dialog show has been committed but may not yet be findable by tag, so later
@@ -330,21 +331,22 @@ public abstract class BaseInternetFragment extends BasePreloaderFragment {
 
     private void notifyInternetAvailability() {
         // Dialog and receiver are torn down before the drain; if connectivity drops mid-drain the
-        // dialog is shown again, but the receiver is not re-registered here.
+        // dialog is shown again and the receiver waits for the next connectivity broadcast.
         closeRequestInternetDialog();
         unregisterNetworkStateReceiver();
 
         while (requests.size() > 0) {
             if (!isInternetAvailable()) {
                 showRequestInternetDialog();
+                registerNetworkStateReceiver();
                 break;
             } else {
                 InternetRequestInfo request;
 
                 synchronized (requests) {
                     Iterator<InternetRequestInfo> i = requests.iterator();
-                    // HashSet iteration order is not insertion order, so requests are replayed in
-                    // an unspecified order despite the move-to-end above.
+                    // The set keeps insertion order, so requests are replayed in request order,
+                    // a repeated one after the move-to-end above.
                     request = i.next();
                     i.remove();
                 }

@@ -117,7 +117,7 @@ public class RetryDialogFragment extends DialogFragment implements DialogInterfa
         }
 
         // The icon attribute wins over PARAM_ICON; PARAM_ICON is used only when the attribute is
-        // absent or resolves to 0.
+        // absent, resolves to 0 or is not set in the theme.
         if (args.containsKey(PARAM_ICON_ATTRIBUTE)) {
             Object iconAttr = args.get(PARAM_ICON_ATTRIBUTE);
             int iconId;
@@ -135,11 +135,10 @@ public class RetryDialogFragment extends DialogFragment implements DialogInterfa
                 // instead of showing no icon.
                 throw new IllegalArgumentException("Unsupported param type: PARAM_ICON_ATTRIBUTE");
             }
-            if (iconId != 0) {
-                TypedValue out = new TypedValue();
-                // The attribute is resolved against the current activity theme, so the icon
-                // follows the theme.
-                context.getTheme().resolveAttribute(iconId, out, true);
+            TypedValue out = new TypedValue();
+            // The attribute is resolved against the current activity theme, so the icon follows
+            // the theme; a theme without it falls back to PARAM_ICON too.
+            if (iconId != 0 && context.getTheme().resolveAttribute(iconId, out, true)) {
                 adb.setIcon(out.resourceId);
             } else if (args.containsKey(PARAM_ICON)) {
                 adb.setIcon(args.getInt(PARAM_ICON));
