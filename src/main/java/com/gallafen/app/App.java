@@ -66,7 +66,7 @@ public class App extends Application {
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-                        .cacheInMemory(true)
+                        .cacheInMemory(Constant.IMAGE_MEMORY_CACHE)
                         .cacheOnDisk(true)
                             .displayer(new FadeInBitmapDisplayer(400))
                         .build())

@@ -21,8 +21,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 /**
  * Base of the app's tests: the shop server stand-in runs in-process on a free port and the app's
@@ -55,6 +61,18 @@ public abstract class AppTestCase {
     @After
     public void stopShopServer() {
         server.stop();
+    }
+
+    /** Restarts the shop server on a copy of its catalogue, changed as given. */
+    protected void serveCatalog(UnaryOperator<String> change) throws Exception {
+        Path dir = Files.createTempDirectory("catalog");
+        Files.copy(Paths.get("stubs/placeholder.png"), dir.resolve("placeholder.png"));
+        Files.write(dir.resolve("catalog.json"), change.apply(new String(Files.readAllBytes(Paths.get("stubs/catalog.json")),
+                StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new ShopServer(0, new File(dir.toFile(), "catalog.json"));
+        server.start();
+        WebService.getInstance().setBaseUrl(server.getBaseUrl());
     }
 
     /** Runs the main looper, where loaders deliver, until the condition holds (10 s at most). */

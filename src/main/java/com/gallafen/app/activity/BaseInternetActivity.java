@@ -222,12 +222,13 @@ public abstract class BaseInternetActivity extends BasePreloaderActivity {
 
     private void closeRequestInternetDialog() {
         // Flushes pending transactions so a dialog shown moments ago can be found by tag and
-        // removed.
+        // removed. The removal runs at once, so a dialog shown again right after is a new one.
         getSupportFragmentManager().executePendingTransactions();
         final Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("REQUEST_INTERNET");
         if (dialogFragment != null && !dialogFragment.isRemoving()) {
-            getSupportFragmentManager().beginTransaction().remove(dialogFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(dialogFragment).commitNow();
         }
+        dialogShowInTransaction = false;
     }
 
     private void showRequestInternetDialog() {
@@ -252,10 +253,12 @@ public abstract class BaseInternetActivity extends BasePreloaderActivity {
 
         InternetRequest r;
         // Each request is removed before its callback runs, so a callback that queues again is not
-        // lost or replayed twice; if the link drops midway, the rest stay queued.
+        // lost or replayed twice; if the link drops midway, the rest stay queued and wait for the
+        // next connectivity broadcast.
         while (requests.size() > 0) {
             if (!DeviceUtils.isInternetAvailable(this)) {
                 showRequestInternetDialog();
+                registerNetworkStateReceiver();
                 return;
             }
             synchronized (this.requests) {

@@ -274,8 +274,14 @@ abstract class BaseVouchersActivity extends BaseSelectionActivity {
         }
 
         // Restored ids win over the vouchers marked as applied, so a user's edits before rotation
-        // are kept. They are cleared after one use so later loads fall back to the applied set.
+        // are kept, deselections included. They are cleared after one use so later loads fall
+        // back to the applied set.
         if(this.selectedVouchersToRestore != null) {
+
+            for(final VoucherItem item : items) {
+
+                item.selected = false;
+            }
 
             for(final Integer voucherId : this.selectedVouchersToRestore) {
 

@@ -234,7 +234,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
             @Override
             public void onInvalidated() {
 
-                super.onChanged();
+                onChanged();
             }
         });
 

@@ -1115,10 +1115,10 @@ public class CartActivity extends BaseLoaderActivity {
      * Update the view shipping option.
      */
     private void updateShippingOption(LineItem item, View itemView) {
-        // The first available option is the fallback. With more than one option, the one whose key
-        // equals selectedShippingOption is used; if no option is selected, the first flagged
-        // isDefault is used.
-        ShippingOption selected = item.availableShippingOptions[0];
+        // The first available option, if any, is the fallback. With more than one option, the one
+        // whose key equals selectedShippingOption is used; if no option is selected, the first
+        // flagged isDefault is used.
+        ShippingOption selected = item.availableShippingOptions.length > 0 ? item.availableShippingOptions[0] : null;
         boolean edit;   // Displays the edit option
         if (item.availableShippingOptions.length > 1) {
             if (item.selectedShippingOption != null) {

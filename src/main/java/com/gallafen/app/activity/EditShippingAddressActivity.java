@@ -92,8 +92,12 @@ public class EditShippingAddressActivity extends BaseLoaderActivity implements N
                 stateView.setSelection(savedInstanceState.getInt("stateIndex", 0), false);
             } else if(getIntent().hasExtra(PARAM_EDIT_ADDRESS_ID)) {
                 // In edit mode the fields are filled from the address cached in the session under
-                // the passed id.
-                updateShippingAddressInfo(App.getSession().getShippingAddress(getIntent().getIntExtra(PARAM_EDIT_ADDRESS_ID, 0)));
+                // the passed id; an id the session no longer holds leaves them empty, as the title
+                // then reads "add".
+                ShippingInfo shippingInfo = App.getSession().getShippingAddress(getIntent().getIntExtra(PARAM_EDIT_ADDRESS_ID, 0));
+                if(shippingInfo != null) {
+                    updateShippingAddressInfo(shippingInfo);
+                }
             }
             EventBus.register(this);
         }

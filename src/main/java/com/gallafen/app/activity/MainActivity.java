@@ -86,6 +86,7 @@ public class MainActivity extends BaseCartActivity {
 	private ArrayList<SearchCategory> categories;
 	private boolean shouldAttachChannelsAdapter = true;
 	private List<EventReminder> reminders;
+	private boolean configLoaded = false;
 	
 	
 	
@@ -841,6 +842,7 @@ public class MainActivity extends BaseCartActivity {
 		
 		// Remove space for confirmation
 		PropertiesService.getInstance().setConfirmCompletedOrder();
+		findViewById(R.id.main_order_confirmation).setVisibility(View.GONE);
 		
 		// Open orders
 		startActivity(new Intent(this, OrdersActivity.class));
@@ -887,10 +889,12 @@ public class MainActivity extends BaseCartActivity {
 			
 		} else {
 			
-			// A null reminders list marks the first configuration load. Later config reloads,
-			// triggered after each channel update, skip this branch, so the reminder, user and
-			// channel loads start only once per activity instance.
-			if(reminders == null) {
+			// Only the first configuration load takes this branch. Later config reloads,
+			// triggered after each channel update, skip it, so the reminder, user and channel
+			// loads start only once per activity instance.
+			if(!configLoaded) {
+				
+				configLoaded = true;
 				
 				// Load reminders
 				getSupportLoaderManager().initLoader(125, null, this);
@@ -946,7 +950,7 @@ public class MainActivity extends BaseCartActivity {
 	 * Runs after each successful refresh of the current channel. It schedules the next refresh one
 	 * interval (60 000 ms) ahead, replaces the channel in the pager and reloads the config. The
 	 * config load leaves reminders and channels alone because onConfigLoaded only starts them
-	 * while reminders is still null.
+	 * on the first configuration load.
 	 */
 	private void onChannelUpdated(Channel channel) {
 		

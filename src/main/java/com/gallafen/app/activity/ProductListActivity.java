@@ -531,8 +531,9 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
         boolean showAllCategories = true;
         // When the screen was opened from a category URI and that single category is still the
         // only filter, the fragment is shown just that category from the full tree. In every other
-        // case all current choices are shown.
-        if (filterCategories != null && filterCategories.size() == 1 && getIntent().hasExtra(EXTRA_CATEGORY_URI)) {
+        // case, and while the full tree has not loaded, all current choices are shown.
+        if (filterCategories != null && filterCategories.size() == 1 && getIntent().hasExtra(EXTRA_CATEGORY_URI)
+                && allCategoriesForFilters != null) {
             String categoryUriPath = filterCategories.get(0);
             // allCategoriesForFilters stays null until the 402 load finishes.
             for (SearchCategory category : allCategoriesForFilters) {
@@ -646,7 +647,7 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
             ((OfferAdapter) listView.getAdapter()).clearAndAddAll(data.items.data);
             listView.setEmptyView(findViewById(R.id.product_list_empty));
             if (data.items.data.size() > 0) {
-                listView.scrollTo(0, 0);
+                listView.setSelection(0);
             }
         } else {
             ((OfferAdapter) listView.getAdapter()).addAll(data.items.data);

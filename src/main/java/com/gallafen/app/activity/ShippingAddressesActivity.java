@@ -82,7 +82,7 @@ public class ShippingAddressesActivity extends BaseSelectionActivity {
 
                 @Override
                 public void onInvalidated() {
-                    super.onChanged();
+                    onChanged();
                 }
             });
             ShippingInfo[] shippingAddresses = App.getSession().getShippingAddresses();

@@ -23,9 +23,15 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The message is posted on every resume, so leaving and returning restarts the 2 s wait.
-        // Messages are removed only in onDestroy.
+        // The message is posted on every resume and removed on pause, so leaving and returning
+        // restarts the 2 s wait.
         handler.sendEmptyMessageDelayed(MESSAGE_START, START_DELAY);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeMessages(MESSAGE_START);
     }
 
     @Override

@@ -134,8 +134,8 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 				if (cardType == null && EditNewBillingAddressFragment.this.cardType != null ||
 					cardType != null && !cardType.equals(EditNewBillingAddressFragment.this.cardType)) {
 
-					final View v = EditNewBillingAddressFragment.this.getView();
-
+					// v is the view this method returns, so the logos are found even while the
+					// restored number is set, before the fragment's view is attached.
 					v.findViewById(R.id.edit_new_billing_address_card_visa).setAlpha(cardType == null || CardType.VISA.equals(cardType) ? 1.f : 0.4f);
 					v.findViewById(R.id.edit_new_billing_address_card_american_express).setAlpha(cardType == null || CardType.AMERICAN_EXPRESS.equals(cardType) ? 1.f : 0.4f);
 					v.findViewById(R.id.edit_new_billing_address_card_master_card).setAlpha(cardType == null || CardType.MASTER_CARD.equals(cardType) ? 1.f : 0.4f);
@@ -160,9 +160,13 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				final ShippingInfoAdapter addressesAdapter = (ShippingInfoAdapter)parent.getAdapter();
 
-				addressesAdapter.setSelection(position);
+				// A row already chosen is not applied again, so a restored custom address keeps
+				// its typed fields.
+				if (addressesAdapter.getSelection() != position) {
+					addressesAdapter.setSelection(position);
 
-				EditNewBillingAddressFragment.this.onShippingAddressSelected(addressesAdapter.getItem(position));
+					EditNewBillingAddressFragment.this.onShippingAddressSelected(addressesAdapter.getItem(position));
+				}
 			}
 
 			@Override
@@ -239,6 +243,12 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 			cardNumber = savedInstanceState.getString("cardNumber");
 
 			addressIndex = savedInstanceState.getInt("addressIndex", 0);
+			// The spinner reports its selection again after recreation, once the fields hold their
+			// restored text; a custom address (row 0) counts as already chosen, so it is not
+			// cleared. A saved address row is applied again, which shows the same values.
+			if (addressIndex == 0) {
+				addressesAdapter.setSelection(0);
+			}
 
 		} else { // default to the first shipping address not already used as a billing address
 			final ShippingInfo[] shippingAddresses = App.getSession().getShippingAddresses();

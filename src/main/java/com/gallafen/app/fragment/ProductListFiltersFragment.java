@@ -75,13 +75,15 @@ public class ProductListFiltersFragment extends BaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.product_list_filters, container, false);
-        // A touch on the dimmed area outside the popup closes the filters. The popup consumes its
-        // own touches so they do not reach this listener.
+        // A touch on the dimmed area outside the popup closes the filters, once, when it ends. The
+        // popup consumes its own touches so they do not reach this listener.
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Dismiss current fragment.
-                getFragmentManager().popBackStack();
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    getFragmentManager().popBackStack();
+                }
                 return true;
             }
         });
@@ -367,8 +369,9 @@ public class ProductListFiltersFragment extends BaseFragment implements View.OnC
             prevLimit = PRICE_RANGE_LIMITS[i];
         }
 
-        // Index past every band: fall back to the top of the range.
-        return endPrice;
+        // Index past every band: steps of the last band above its limit, as calculateTicksCount
+        // counts them, capped at endPrice.
+        return Math.min(endPrice, prevLimit + (tickIndex + ticksOffset - ticks) * PRICE_RANGE_STEPS[PRICE_RANGE_STEPS.length - 1]);
     }
 
     /**
@@ -499,6 +502,12 @@ public class ProductListFiltersFragment extends BaseFragment implements View.OnC
 
         public AllCategoryFilterItem(Context context) {
             super(new SearchCategory(context.getString(R.string.product_list_filters_all), null));
+        }
+
+        @Override
+        public int getViewType() {
+            // Drawn with the top-level layout, so recycled only with rows of that layout.
+            return VIEW_TYPE_CATEGORY;
         }
 
         @Override
@@ -1085,6 +1094,7 @@ public class ProductListFiltersFragment extends BaseFragment implements View.OnC
                     button.setTag(i);
                 } else {
                     child.setVisibility(offset > i ? View.GONE : View.INVISIBLE);
+                    ((LinearLayout.LayoutParams) child.getLayoutParams()).weight = 1;
                 }
             }
 

@@ -161,6 +161,11 @@ public class DropDownView extends FrameLayout {
 			// Flags remeasuring so the next show uses the new item count.
 			shouldMeasurePopupHeight = true;
 			
+			// A selection past the end of the shrunk data is cleared.
+			if (selectedListItem >= adapter.getCount()) {
+				setSelection(-1);
+			}
+			
 			// update popup after adapter data change
 			if (popup.isShowing()) {
 				measurePopup();
@@ -181,8 +186,10 @@ public class DropDownView extends FrameLayout {
 		}
 		
 		this.adapter = adapter;
-		// Selection resets on adapter change; listeners are then told that nothing is selected.
+		// Selection resets on adapter change, and the old item's view goes; listeners are then
+		// told that nothing is selected.
 		this.selectedListItem = -1;
+		removeAllViews();
 		
 		if (adapter != null) {
 			adapter.registerDataSetObserver(dataChangeObserver);
@@ -277,9 +284,8 @@ public class DropDownView extends FrameLayout {
 	    if (totalItems > 0) {
 	    	View item = adapter.getView(0, null, listView);
 	    	
-	        // Assumes every row is as tall as the first one; the popup width is passed as a raw
-	        // spec, not one built with makeMeasureSpec.
-	        item.measure(popup.getWidth(), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+	        // Assumes every row is as tall as the first one, measured at the popup width.
+	        item.measure(MeasureSpec.makeMeasureSpec(popup.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	        
 	        // For example, 5 rows of 40px with 1px dividers give 200 + 4 + 1 = 205.
 	        result = item.getMeasuredHeight() * totalItems + listView.getDividerHeight() * (totalItems - 1) + 1;

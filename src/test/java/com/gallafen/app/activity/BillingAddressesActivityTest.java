@@ -25,6 +25,7 @@ import com.gallafen.app.task.ShippingInfoSaveLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -125,5 +126,32 @@ public class BillingAddressesActivityTest extends AppTestCase {
         list.getChildAt(0).findViewById(R.id.billing_addresses_item_remove).performClick();
         settle(cards);
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aNewCardKeepsItsNumberAndTypedAddressWhenTheFormIsRecreated() throws Exception {
+        signIn();
+        load(new ShippingInfoSaveLoader(App.getInstance(), ShippingInfoSaveLoader.createArguments(
+                new ShippingInfo(0, "Ann", "Lee", "1 Main St", null, "Boston", "MA", "02110", "6175550100", true))));
+        ActivityController<EditBillingAddressActivity> controller = Robolectric.buildActivity(EditBillingAddressActivity.class).setup();
+        View v = controller.get().getWindow().getDecorView();
+        type(v, R.id.edit_new_billing_address_card_number, "4111111111111111");
+        // a new address instead of the shipping one
+        ((Spinner) v.findViewById(R.id.edit_new_billing_address_list)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(v, R.id.edit_new_billing_address_first_name, "Bea");
+        type(v, R.id.edit_new_billing_address_city, "Salem");
+        int ma = Arrays.asList(controller.get().getResources().getStringArray(R.array.states_codes)).indexOf("MA") + 1;
+        ((Spinner) v.findViewById(R.id.edit_new_billing_address_state)).setSelection(ma);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        v = controller.get().getWindow().getDecorView();
+        assertEquals("4111 1111 1111 1111", text(v, R.id.edit_new_billing_address_card_number));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.edit_new_billing_address_info).getVisibility());
+        assertEquals("Bea", text(v, R.id.edit_new_billing_address_first_name));
+        assertEquals("Salem", text(v, R.id.edit_new_billing_address_city));
+        assertEquals(ma, ((Spinner) v.findViewById(R.id.edit_new_billing_address_state)).getSelectedItemPosition());
     }
 }

@@ -22,8 +22,10 @@ import com.gallafen.app.App;
 import com.gallafen.app.AppTestCase;
 import com.gallafen.app.R;
 import com.gallafen.app.domain.BillingInfo;
+import com.gallafen.app.domain.LineItem;
 import com.gallafen.app.domain.Order;
 import com.gallafen.app.domain.ShippingInfo;
+import com.gallafen.app.domain.ShippingOption;
 import com.gallafen.app.domain.User;
 import com.gallafen.app.service.WebService;
 import com.gallafen.app.task.BillingInfoSaveLoader;
@@ -182,6 +184,21 @@ public class CartActivityTest extends AppTestCase {
         assertTrue(text(cart, R.id.cart_item_header_speed).startsWith("Expedited"));
         assertEquals("$14.95", text(cart, R.id.cart_summary_shipping));
         assertEquals("$35.87", text(cart, R.id.cart_summary_total));
+    }
+
+    @Test
+    public void aLineWithNoShippingOptionShowsShippingUnavailable() throws Exception {
+        signIn();
+        Order order = WebService.getInstance().addItemToCart(1, 101101, 1, "test");
+        CartActivity cart = openCart();
+        // the shop has no shipping option for the line
+        LineItem l = order.lineItems[0];
+        order.lineItems[0] = new LineItem(l.id, l.qty, l.waitlisted, l.expired, l.unitPrice, l.totalPrice, l.event, l.offer, l.color,
+                l.sku, l.status, l.shippingDate, l.shippingDateEnd, null, l.trackingUrls, l.returnInfo, new ShippingOption[0]);
+        App.getSession().setOrder(order);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cart.getString(R.string.cart_item_shipping_options_unavailable), text(cart, R.id.cart_item_header_speed));
+        assertEquals(View.GONE, cart.findViewById(R.id.cart_item_header_edit).getVisibility());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,8 +23,6 @@ import com.gallafen.app.App;
 import com.gallafen.app.AppTestCase;
 import com.gallafen.app.R;
 import com.gallafen.app.service.PropertiesService;
-import com.gallafen.app.service.WebService;
-import com.gallafen.shopserver.ShopServer;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
@@ -32,11 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,15 +97,8 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void customLandingPageFromTheConfigOpensWebPage() throws Exception {
-        Path dir = Files.createTempDirectory("catalog");
-        Files.copy(Paths.get("stubs/placeholder.png"), dir.resolve("placeholder.png"));
-        Files.write(dir.resolve("catalog.json"), new String(Files.readAllBytes(Paths.get("stubs/catalog.json")), StandardCharsets.UTF_8)
-                .replace("\"customPageEnabled\": false", "\"customPageEnabled\": true")
-                .replace("\"customPageUrl\": null", "\"customPageUrl\": \"http://127.0.0.1/landing\"").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new ShopServer(0, new File(dir.toFile(), "catalog.json"));
-        server.start();
-        WebService.getInstance().setBaseUrl(server.getBaseUrl());
+        serveCatalog(catalog -> catalog.replace("\"customPageEnabled\": false", "\"customPageEnabled\": true")
+                .replace("\"customPageUrl\": null", "\"customPageUrl\": \"http://127.0.0.1/landing\""));
 
         MainActivity main = launch(MainActivity.class, null);
         waitFor(main::isFinishing);
@@ -177,5 +164,54 @@ public class MainActivityTest extends AppTestCase {
         App.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> hasTabs(main, 4));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("REQUEST_INTERNET"));
+    }
+
+    @Test
+    public void whenTheNetworkDropsDuringTheReplayTheDialogReturnsAndTheRestRunsLater() throws Exception {
+        signIn();
+        ActivityController<ProductActivity> controller = ProductActivityTest.open(1011);
+        controllers.add(controller);
+        ProductActivity product = controller.get();
+        ConnectivityManager connectivity = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        product.findViewById(R.id.product_add_to_cart).performClick();
+        product.findViewById(R.id.product_favorite).performClick();
+
+        // The network comes back, and goes again once the add to cart has been sent.
+        boolean[] dropped = {false};
+        shadowOf(connectivity).setActiveNetworkInfo(new NetworkInfo(network) {
+            @Override
+            public boolean isConnected() {
+                dropped[0] |= product.getSupportLoaderManager().getLoader(615) != null;
+                return !dropped[0];
+            }
+        });
+        App.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> "Added to your cart.".equals(ProductActivityTest.toast()));
+        product.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(product.getSupportFragmentManager().findFragmentByTag("REQUEST_INTERNET"));
+        assertFalse(App.getSession().isFavorite(1011));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        App.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> App.getSession().isFavorite(1011));
+    }
+
+    @Test
+    public void aFailedReminderLoadLeavesTheChannelsAloneOnTheNextConfigReload() {
+        // The reminders' storage cannot be opened.
+        assertTrue(App.getInstance().getDatabasePath("ideel.db").mkdirs());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(controller);
+        MainActivity main = controller.get();
+        waitFor(() -> hasTabs(main, 4) && !main.getSupportLoaderManager().hasRunningLoaders());
+
+        // A resume refreshes the shown channel, which reloads the config.
+        controller.pause().resume();
+        waitFor(() -> main.getSupportLoaderManager().getLoader(105) == null);
+        waitFor(() -> !main.getSupportLoaderManager().hasRunningLoaders());
+        assertNull(main.getSupportLoaderManager().getLoader(105));
+        assertEquals(View.GONE, main.findViewById(R.id.preloader).getVisibility());
     }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +32,7 @@ import com.gallafen.app.provider.SearchSuggestProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +110,48 @@ public class ProductListActivityTest extends AppTestCase {
         category.findViewById(R.id.product_list_filters_apply).performClick();
         waitFor(() -> list.getAdapter().getCount() == 50);
         assertEquals("77 items", text(category, R.id.product_list_count));
+    }
+
+    @Test
+    public void aCategoryListsFilterOpensWithoutTheCategoryTree() {
+        ActivityController<ProductListActivity> controller = Robolectric.buildActivity(ProductListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("gallafen://category/Women/Tops%20%26%20Tees")));
+        ProductListActivity category = controller.get();
+        // The network goes once the list has come, so the category tree, asked for then, waits for
+        // it; the wait is cancelled.
+        ConnectivityManager connectivity = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(new NetworkInfo(connectivity.getActiveNetworkInfo()) {
+            @Override
+            public boolean isConnected() {
+                return Looper.myLooper() != Looper.getMainLooper() || text(category, R.id.product_list_count).isEmpty();
+            }
+        });
+        controller.setup();
+        waitFor(() -> ((GridView) category.findViewById(R.id.product_list)).getAdapter().getCount() > 0);
+        CartActivityTest.dialog(category, "REQUEST_INTERNET").findViewById(R.id.dialog_request_internet_cancel).performClick();
+        category.findViewById(R.id.product_list_filter).performClick();
+        waitFor(() -> category.findViewById(R.id.product_list_filters) != null);
+    }
+
+    @Test
+    public void priceTicksAboveTheLastBandStepByItsStep() throws Exception {
+        // Wrap Front Top at $1,200.00 ends the event's price range.
+        serveCatalog(catalog -> catalog.replace("\"price\": 2400, \"msrp\": 5600, \"prices\": {\"XL\": 2800}",
+                "\"price\": 120000, \"msrp\": 150000"));
+        ProductListActivity event = start(new Intent().putExtra(ProductListActivity.EXTRA_EVENT_ID, 1));
+        event.findViewById(R.id.product_list_filter).performClick();
+        waitFor(() -> event.findViewById(R.id.product_list_filters) != null);
+        ListView filters = (ListView) event.findViewById(R.id.product_list_filters);
+        row(filters, view -> view instanceof Button && ((Button) view).getText().toString().equals("Price")).performClick();
+        RangeBar prices = (RangeBar) row(filters, view -> view instanceof RangeBar);
+        TextView max = ((View) prices.getParent()).findViewById(R.id.product_list_filters_prices_max);
+        // $12 to $1,000 takes ticks 0 to 34, then $100 a tick up to $1,200
+        prices.setThumbIndices(0, 34);
+        assertEquals("$1,000.00", max.getText().toString());
+        prices.setThumbIndices(0, 35);
+        assertEquals("$1,100.00", max.getText().toString());
+        prices.setThumbIndices(0, 36);
+        assertEquals("$1,200.00", max.getText().toString());
     }
 
     private static ProductListActivity start(Intent intent) {

@@ -85,4 +85,13 @@ public class ShippingAddressesActivityTest extends AppTestCase {
         settle(addresses);
         assertEquals(0, list.getCount());
     }
+
+    @Test
+    public void anAddressTheSessionNoLongerHoldsOpensAnEmptyAddForm() throws Exception {
+        signIn();
+        EditShippingAddressActivity form = Robolectric.buildActivity(EditShippingAddressActivity.class,
+                new Intent().putExtra(EditShippingAddressActivity.PARAM_EDIT_ADDRESS_ID, 999)).setup().get();
+        assertEquals(form.getString(R.string.edit_shipping_address_title_add), form.getSupportActionBar().getTitle().toString());
+        assertEquals("", text(form.getWindow().getDecorView(), R.id.edit_shipping_address_city));
+    }
 }

@@ -18,6 +18,7 @@ import com.gallafen.app.service.WebService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Vouchers and reward vouchers chosen on their screens go onto the cart.
@@ -25,14 +26,14 @@ import org.robolectric.Robolectric;
 public class VouchersActivityTest extends AppTestCase {
 
     /** Opens the list from the cart entry and taps its first voucher. */
-    private static BaseVouchersActivity choose(CartActivity cart, int entryId, Class<? extends BaseVouchersActivity> screen) {
+    private static ActivityController<? extends BaseVouchersActivity> choose(CartActivity cart, int entryId, Class<? extends BaseVouchersActivity> screen) {
         cart.findViewById(entryId).performClick();
-        BaseVouchersActivity vouchers = Robolectric.buildActivity(screen, shadowOf(cart).getNextStartedActivity()).setup().get();
-        settle(vouchers);
-        ListView list = vouchers.findViewById(R.id.selection_list);
+        ActivityController<? extends BaseVouchersActivity> controller = Robolectric.buildActivity(screen, shadowOf(cart).getNextStartedActivity()).setup();
+        settle(controller.get());
+        ListView list = controller.get().findViewById(R.id.selection_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return vouchers;
+        return controller;
     }
 
     private static void apply(CartActivity cart, BaseVouchersActivity vouchers) {
@@ -50,21 +51,26 @@ public class VouchersActivityTest extends AppTestCase {
         // 4800 + 8 % tax - 500 store credit
         assertEquals("$46.84", text(cart, R.id.cart_summary_total));
 
-        BaseVouchersActivity vouchers = choose(cart, R.id.cart_summary_add_voucher_holder, VouchersActivity.class);
+        BaseVouchersActivity vouchers = choose(cart, R.id.cart_summary_add_voucher_holder, VouchersActivity.class).get();
         assertEquals("$10.00", text(vouchers.findViewById(R.id.selection_list), R.id.vouchers_item_value));
         apply(cart, vouchers);
         assertEquals(1, cart.<ViewGroup>findViewById(R.id.cart_summary_vouchers).getChildCount());
         assertEquals("$36.04", text(cart, R.id.cart_summary_total));
 
-        // an applied voucher comes checked; unchecking it and applying takes it off
-        vouchers = choose(cart, R.id.cart_summary_add_voucher_holder, VouchersActivity.class);
+        // on a cart opened later an applied voucher comes checked; unchecked, it stays so when the
+        // screen is recreated, and applying takes it off
+        cart = openCart();
+        ActivityController<? extends BaseVouchersActivity> controller = choose(cart, R.id.cart_summary_add_voucher_holder, VouchersActivity.class);
+        controller.recreate();
+        vouchers = controller.get();
+        settle(vouchers);
         assertEquals(R.drawable.ic_checkbox, shadowOf(((ImageView) vouchers.findViewById(R.id.vouchers_item_state))
                 .getDrawable()).getCreatedFromResId());
         assertTrue(vouchers.findViewById(R.id.selection_apply).isEnabled());
         apply(cart, vouchers);
         assertEquals(0, cart.<ViewGroup>findViewById(R.id.cart_summary_vouchers).getChildCount());
 
-        vouchers = choose(cart, R.id.cart_summary_add_reward_voucher_holder, RewardVouchersActivity.class);
+        vouchers = choose(cart, R.id.cart_summary_add_reward_voucher_holder, RewardVouchersActivity.class).get();
         assertEquals("$5.00", text(vouchers.findViewById(R.id.selection_list), R.id.vouchers_item_value));
         apply(cart, vouchers);
         assertEquals(1, cart.<ViewGroup>findViewById(R.id.cart_summary_reward_vouchers).getChildCount());
