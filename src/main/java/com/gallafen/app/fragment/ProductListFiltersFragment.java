@@ -1015,9 +1015,8 @@ public class ProductListFiltersFragment extends BaseFragment implements View.OnC
 
         private View getCategoryView(CategoryFilterItem item, View view, ViewGroup parent) {
             if (view == null) {
-                // "All" has no subcategories but its view type is the top-level one, so it uses
-                // the top-level layout.
-                final boolean subItem = item.getViewType() != FilterItem.VIEW_TYPE_CATEGORY;
+                // "All" has no subcategories but still uses the top-level layout.
+                final boolean subItem = item.getViewType() != FilterItem.VIEW_TYPE_CATEGORY && !(item instanceof AllCategoryFilterItem);
                 view = inflater.inflate(subItem ? R.layout.product_list_filters_subcategory_subitem : R.layout.product_list_filters_category_item, parent, false);
                 view.findViewById(R.id.product_list_filters_category_item).setOnClickListener(this);
             }
