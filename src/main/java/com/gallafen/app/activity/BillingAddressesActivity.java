@@ -238,7 +238,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
             }
         });
 
-        final BillingInfo[] addresses = App.getSession().getBillingAddress();
+        final BillingInfo[] addresses = App.getSession().getBillingAddresses();
 
         this.addressesAdapter.addAll(addresses);
 
@@ -292,7 +292,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
             case REQUEST_EDIT_ADDRESS:
                 if(resultCode == RESULT_OK) {
 
-                    this.addressesAdapter.clearAndAddAll(App.getSession().getBillingAddress());
+                    this.addressesAdapter.clearAndAddAll(App.getSession().getBillingAddresses());
 
                     // After an add or edit, the first address is selected if nothing is selected,
                     // so Apply stays usable.
@@ -466,7 +466,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
 
         if(event.order != null) {
 
-            final BillingInfo[] addresses = App.getSession().getBillingAddress();
+            final BillingInfo[] addresses = App.getSession().getBillingAddresses();
 
             this.addressesAdapter.clearAndAddAll(addresses);
 

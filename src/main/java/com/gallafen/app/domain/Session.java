@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.gallafen.app.App;
+import com.gallafen.app.Constant;
 import com.gallafen.app.event.OrderChangeEvent;
 import com.gallafen.app.event.UserChangeEvent;
 import com.gallafen.app.event.UserLoggedChangeEvent;
@@ -162,7 +163,7 @@ public class Session {
 			orderUpdateTime = System.currentTimeMillis();
 			// The dialog is offered only when more than two minutes (120000 ms) remain at the time
 			// of the update; for example, an expiry 90 s away gives no dialog.
-			showExpireDialog = order != null && order.expirationDate - 120000 > System.currentTimeMillis();
+			showExpireDialog = order != null && order.expirationDate - Constant.CART_EXPIRE_NOTIFY_TIME > System.currentTimeMillis();
 			postEvent(new OrderChangeEvent(order));
 		}
 	}
@@ -276,7 +277,7 @@ public class Session {
 	/**
 	 * Unlike getShippingAddresses, this may return null.
 	 */
-	public BillingInfo[] getBillingAddress() {
+	public BillingInfo[] getBillingAddresses() {
 		return billingAddresses;
 	}
 

@@ -254,7 +254,7 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 			final ShippingInfo[] shippingAddresses = App.getSession().getShippingAddresses();
 
 			if (shippingAddresses != null && shippingAddresses.length > 0) {
-				final BillingInfo[] billingAddresses = App.getSession().getBillingAddress();
+				final BillingInfo[] billingAddresses = App.getSession().getBillingAddresses();
 
 				// Counting starts at 1 because spinner position 0 is the placeholder, so the first
 				// shipping address is position 1.
@@ -495,14 +495,14 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 				String.format("%1$tm/%1$tY", expirationDate),
 				address1View.getText().toString(), address2View.getText().toString(), cityView.getText().toString(),
 				(String)stateView.getSelectedItem(), zipView.getText().toString(), null, cardCVVView.getText().toString(),
-				App.getSession().getBillingAddress().length == 0);
+				App.getSession().getBillingAddresses().length == 0);
 
 		} else { // explicit address
 			billingInfo = new BillingInfo(0, null, null, shippingInfo.firstName,
 				shippingInfo.lastName, cardNumberView.getDigitsText(), cardType != null ? cardType.getBillingType() : null,
 				String.format("%1$tm/%1$tY", expirationDate),
 				shippingInfo.addressLine1, shippingInfo.addressLine2, shippingInfo.city, shippingInfo.state, shippingInfo.zip, shippingInfo.phone,
-				cardCVVView.getText().toString(), App.getSession().getBillingAddress().length == 0);
+				cardCVVView.getText().toString(), App.getSession().getBillingAddresses().length == 0);
 		}
 
 		return billingInfo;

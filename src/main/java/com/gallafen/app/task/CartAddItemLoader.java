@@ -61,7 +61,7 @@ public class CartAddItemLoader extends OrderWebServiceTaskLoader {
             if (lineItem.sku.id == skuId && lineItem.qty == quantity && (eventId == 0 || eventId == lineItem.event.id)) {
                 NanigansEventManager.getInstance().trackAddToCart(
                         (float)lineItem.sku.price * lineItem.qty,
-                        Integer.toString(lineItem.sku.id), (double) lineItem.qty,
+                        Integer.toString(lineItem.sku.id), lineItem.qty,
                         new NanigansEventParameter("user_id", App.getSession().getUserId())
                 );
                 // tracking with Google Analytics
@@ -73,7 +73,7 @@ public class CartAddItemLoader extends OrderWebServiceTaskLoader {
                             .setBrand(lineItem.offer.brand)
                             .setVariant(lineItem.color.name)
                             .setQuantity(lineItem.qty)
-                            .setPrice((double) lineItem.sku.price / 100.0))
+                            .setPrice(lineItem.sku.price / 100.0))
                             .setProductAction(new ProductAction("add"))
                         .build()
                 );

@@ -52,7 +52,7 @@ public class CartCheckoutLoader extends OrderWebServiceTaskLoader {
                     .setBrand(lineItem.offer.brand)
                     .setVariant(lineItem.color.name)
                     .setQuantity(lineItem.qty)
-                    .setPrice((double) lineItem.sku.price / 100.0));
+                    .setPrice(lineItem.sku.price / 100.0));
         }
 
         NanigansEventManager.getInstance().trackNanigansEvent(
@@ -68,9 +68,9 @@ public class CartCheckoutLoader extends OrderWebServiceTaskLoader {
         // finish tracking with Google Analytics
         ProductAction gaAction = new ProductAction("purchase")
             .setTransactionId("order:" + order.id)
-            .setTransactionRevenue((double) order.total / 100.0)
-            .setTransactionTax((double) order.taxes / 100.0)
-            .setTransactionShipping((double) order.shippingFee / 100.0);
+            .setTransactionRevenue(order.total / 100.0)
+            .setTransactionTax(order.taxes / 100.0)
+            .setTransactionShipping(order.shippingFee / 100.0);
         if (order.couponCodeApplied != null) {
             gaAction.setTransactionCouponCode(order.couponCodeApplied);
         }

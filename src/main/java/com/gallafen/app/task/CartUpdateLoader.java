@@ -40,7 +40,7 @@ public class CartUpdateLoader extends OrderWebServiceTaskLoader {
     @Override
     protected Order onOrderRequest(Bundle arguments) throws Exception {
         return WebService.getInstance().updateCart(
-            (Order)arguments.getParcelable(PARAM_ORDER),
+            arguments.getParcelable(PARAM_ORDER),
             getVouchersFromArguments(arguments, PARAM_VOUCHERS),
             getVouchersFromArguments(arguments, PARAM_REWARD_VOUCHERS)
         );

@@ -131,7 +131,7 @@ public class LoadersTest extends AppTestCase {
         assertTrue(card.cardNumber.endsWith("1111"));
         assertFalse(card.cardNumber.contains("4111"));
         load(new BillingInfoRemoveLoader(context, BillingInfoRemoveLoader.createArguments(card.id)));
-        assertEquals(0, App.getSession().getBillingAddress().length);
+        assertEquals(0, App.getSession().getBillingAddresses().length);
     }
 
     @Test

@@ -21,13 +21,13 @@ public class OfferWrapper implements Parcelable {
 
     public final String sizeChartUrl;
 
-    public OfferWrapper(final Offer role) {
+    public OfferWrapper(final Offer offer) {
         // Only the category name is kept; a null category becomes a null name.
-        this.category = role.category != null ? role.category.name : null;
-        this.brand = role.brand;
-        this.description = role.description;
-        this.returnable = role.returnable;
-        this.sizeChartUrl = role.sizeChartUrl;
+        this.category = offer.category != null ? offer.category.name : null;
+        this.brand = offer.brand;
+        this.description = offer.description;
+        this.returnable = offer.returnable;
+        this.sizeChartUrl = offer.sizeChartUrl;
     }
 
     @Override
