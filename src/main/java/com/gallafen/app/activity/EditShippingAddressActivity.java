@@ -136,7 +136,7 @@ public class EditShippingAddressActivity extends BaseLoaderActivity implements N
     @Override
     public View getNothingSelectedView(NothingSelectedSpinnerAdapter adapter, ViewGroup parent) {
         View view = getLayoutInflater().inflate(R.layout.dropdown_nothing_view, parent, false);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(adapter.getId());
+        ((TextView) view.findViewById(android.R.id.text1)).setText(adapter.getPromptResId());
         return view;
     }
 

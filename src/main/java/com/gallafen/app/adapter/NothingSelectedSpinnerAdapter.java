@@ -20,12 +20,12 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
     protected final NothingSelectedViewProvider viewProvider;
     protected final SpinnerAdapter adapter;
     /**
-     * Caller-chosen id, stored only so the adapter can be told apart through getId.
+     * String resource of the prompt that the nothing-selected row shows.
      */
-    protected final int id;
+    protected final int promptResId;
 
-    public NothingSelectedSpinnerAdapter(int id, NothingSelectedViewProvider viewProvider, SpinnerAdapter adapter) {
-        this.id = id;
+    public NothingSelectedSpinnerAdapter(int promptResId, NothingSelectedViewProvider viewProvider, SpinnerAdapter adapter) {
+        this.promptResId = promptResId;
         this.viewProvider = viewProvider;
         this.adapter = adapter;
     }
@@ -34,8 +34,8 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
         return adapter;
     }
 
-    public int getId() {
-        return id;
+    public int getPromptResId() {
+        return promptResId;
     }
 
     @Override
@@ -55,8 +55,7 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
                 return nothingSelectedDropdownView;
             } else {
                 // Empty placeholder when the provider supplies no view
-                View view = new View(parent.getContext());
-                return view;
+                return new View(parent.getContext());
             }
         }
         return adapter.getDropDownView(position - EXTRA, null, parent);

@@ -12,7 +12,7 @@ public abstract class SelectableItemAdapter<T> extends BaseItemAdapter<T> {
 
     public static final int NO_SELECTION = -1;
 
-    private int selectedItemPosition = -1;
+    private int selectedItemPosition = NO_SELECTION;
 
     public int getSelection() {
         return selectedItemPosition;
@@ -20,7 +20,7 @@ public abstract class SelectableItemAdapter<T> extends BaseItemAdapter<T> {
 
     public void setSelection(int position) {
         // Accepts -1 to clear the selection; anything else must be an existing position.
-        if (position < -1 || position >= getCount()) {
+        if (position < NO_SELECTION || position >= getCount()) {
             throw new IllegalArgumentException("Selection item not available: " + position);
         }
 
@@ -35,9 +35,9 @@ public abstract class SelectableItemAdapter<T> extends BaseItemAdapter<T> {
     public void clearAndAddAll(T[] items) {
         // The selected item is looked up again in the new items, so the selection follows the
         // item; the first match wins and no match clears it.
-        if (selectedItemPosition != -1) {
+        if (selectedItemPosition != NO_SELECTION) {
             T selectedItem = getItem(selectedItemPosition);
-            selectedItemPosition = -1;
+            selectedItemPosition = NO_SELECTION;
 
             // A null item array clears the selection.
             if (selectedItem != null && items != null) {
@@ -55,9 +55,9 @@ public abstract class SelectableItemAdapter<T> extends BaseItemAdapter<T> {
 
     @Override
     public void clearAndAddAll(Collection<T> items) {
-        if (selectedItemPosition != -1) {
+        if (selectedItemPosition != NO_SELECTION) {
             T selectedItem = getItem(selectedItemPosition);
-            selectedItemPosition = -1;
+            selectedItemPosition = NO_SELECTION;
 
             if (selectedItem != null && items != null) {
                 Iterator<T> itemsIterator = items.iterator();
@@ -75,17 +75,17 @@ public abstract class SelectableItemAdapter<T> extends BaseItemAdapter<T> {
 
     @Override
     public void clear() {
-        selectedItemPosition = -1;
+        selectedItemPosition = NO_SELECTION;
         super.clear();
     }
 
     @Override
     public void remove(T item) {
-        if (selectedItemPosition != -1) {
+        if (selectedItemPosition != NO_SELECTION) {
             // The item is read before removal so its new index can be found afterwards; removing
             // the selected item itself clears the selection.
             T selectedItem = getItem(selectedItemPosition);
-            selectedItemPosition = -1;
+            selectedItemPosition = NO_SELECTION;
             super.remove(item);
 
             if (selectedItem != null) {
@@ -98,9 +98,9 @@ public abstract class SelectableItemAdapter<T> extends BaseItemAdapter<T> {
 
     @Override
     public void remove(int index) {
-        if (selectedItemPosition != -1) {
+        if (selectedItemPosition != NO_SELECTION) {
             T selectedItem = getItem(selectedItemPosition);
-            selectedItemPosition = -1;
+            selectedItemPosition = NO_SELECTION;
             super.remove(index);
 
             if (selectedItem != null) {

@@ -206,7 +206,7 @@ public class EditExistBillingAddressFragment extends BaseEditBillingAddressFragm
 	@Override
 	public View getNothingSelectedView(NothingSelectedSpinnerAdapter adapter, ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dropdown_nothing_view, parent, false);
-		((TextView) view.findViewById(android.R.id.text1)).setText(adapter.getId());
+		((TextView) view.findViewById(android.R.id.text1)).setText(adapter.getPromptResId());
 		return view;
 	}
 

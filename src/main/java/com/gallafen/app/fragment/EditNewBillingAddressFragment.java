@@ -260,7 +260,7 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 				// shipping address is position 1.
 				int i = 0;
 
-				FOR: for (final ShippingInfo shippingAddress : shippingAddresses) {
+				for (final ShippingInfo shippingAddress : shippingAddresses) {
 					i++;
 
 					// An address counts as unused unless some billing address matches its state,
@@ -284,7 +284,7 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 					if (found) {
 						addressIndex = i;
 
-						break FOR;
+						break;
 					}
 				}
 			}
@@ -367,7 +367,7 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 	public View getNothingSelectedView(NothingSelectedSpinnerAdapter adapter, ViewGroup parent) {
 		final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dropdown_nothing_view, parent, false);
 
-		((TextView)v.findViewById(android.R.id.text1)).setText(adapter.getId());
+		((TextView)v.findViewById(android.R.id.text1)).setText(adapter.getPromptResId());
 
 		return v;
 	}
@@ -551,9 +551,9 @@ public class EditNewBillingAddressFragment extends BaseEditBillingAddressFragmen
 
 		final NothingSelectedSpinnerAdapter nothingSelectedSpinnerAdapter = (NothingSelectedSpinnerAdapter)stateView.getAdapter();
 
-		final DropDownAdapter fixedDropDownAdapter = (DropDownAdapter)nothingSelectedSpinnerAdapter.getWrapAdapter();
+		final DropDownAdapter stateDropDownAdapter = (DropDownAdapter)nothingSelectedSpinnerAdapter.getWrapAdapter();
 
-		int stateIndex = fixedDropDownAdapter.getItemIndex(shippingInfo.state);
+		int stateIndex = stateDropDownAdapter.getItemIndex(shippingInfo.state);
 
 		// An unknown or null state falls back to position 0, the "nothing selected" row.
 		stateView.setSelection(stateIndex != -1 ? NothingSelectedSpinnerAdapter.getSpinnerItemPosition(stateIndex) : 0);

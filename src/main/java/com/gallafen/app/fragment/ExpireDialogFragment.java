@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.gallafen.app.App;
+import com.gallafen.app.Constant;
 import com.gallafen.app.R;
 import com.gallafen.app.activity.CartActivity;
 import com.gallafen.app.widget.BackCancelDialog;
@@ -40,7 +41,7 @@ public class ExpireDialogFragment extends DialogFragment implements View.OnClick
             final float delta = App.getSession().getOrder().expirationDate - System.currentTimeMillis();
 
             // Rounded to the nearest minute: 89,000 ms gives 1.48, which rounds to 1 minute.
-            minutesLeft = Math.round(Math.max(0.0f, delta / 60000.0f)); // minutes
+            minutesLeft = Math.round(Math.max(0.0f, delta / Constant.MILLISECONDS_IN_1_MINUTE)); // minutes
         }
 
         final BackCancelDialog dialog = new BackCancelDialog(this.getActivity());

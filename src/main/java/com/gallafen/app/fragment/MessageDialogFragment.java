@@ -103,11 +103,11 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
 	}
 	
 	public static MessageDialogFragment createDialog(String title, String message) {
-		return createDialog(Integer.valueOf(0), null, title, message, false);
+		return createDialog(0, null, title, message, false);
 	}
 
 	public static MessageDialogFragment createDialog(int eventId, Bundle eventArgs, String title, String message) {
-		return createDialog(Integer.valueOf(eventId), eventArgs, title, message, false);
+		return createDialog(eventId, eventArgs, title, message, false);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.gallafen.app.Constant;
 import com.gallafen.app.util.WidgetUtils;
 
 /**
@@ -14,19 +15,19 @@ public class FontBoldButton extends Button {
 	public FontBoldButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		WidgetUtils.setFont(this, "Lato-Bold.ttf");
+		WidgetUtils.setFont(this, Constant.FONT_NAME_BOLD);
 	}
 
 	public FontBoldButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		WidgetUtils.setFont(this, "Lato-Bold.ttf");
+		WidgetUtils.setFont(this, Constant.FONT_NAME_BOLD);
 	}
 
 	public FontBoldButton(Context context) {
 		super(context);
 
-		WidgetUtils.setFont(this, "Lato-Bold.ttf");
+		WidgetUtils.setFont(this, Constant.FONT_NAME_BOLD);
 	}
 	
 }

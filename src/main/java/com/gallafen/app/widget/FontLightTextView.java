@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.gallafen.app.Constant;
 import com.gallafen.app.util.WidgetUtils;
 
 /**
@@ -14,19 +15,19 @@ public class FontLightTextView extends TextView {
 	public FontLightTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		WidgetUtils.setFont(this, "Lato-Light.ttf");
+		WidgetUtils.setFont(this, Constant.FONT_NAME_LIGHT);
 	}
 
 	public FontLightTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		WidgetUtils.setFont(this, "Lato-Light.ttf");
+		WidgetUtils.setFont(this, Constant.FONT_NAME_LIGHT);
 	}
 
 	public FontLightTextView(Context context) {
 		super(context);
 
-		WidgetUtils.setFont(this, "Lato-Light.ttf");
+		WidgetUtils.setFont(this, Constant.FONT_NAME_LIGHT);
 	}
 	
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
+import com.gallafen.app.Constant;
 import com.gallafen.app.util.WidgetUtils;
 
 /**
@@ -16,17 +17,17 @@ public class FontRegularEditText extends EditText{
 
     public FontRegularEditText(Context context) {
         super(context);
-        WidgetUtils.setFont(this, "Lato-Regular.ttf");
+        WidgetUtils.setFont(this, Constant.FONT_NAME_REGULAR);
     }
 
     public FontRegularEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        WidgetUtils.setFont(this, "Lato-Regular.ttf");
+        WidgetUtils.setFont(this, Constant.FONT_NAME_REGULAR);
     }
 
     public FontRegularEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        WidgetUtils.setFont(this, "Lato-Regular.ttf");
+        WidgetUtils.setFont(this, Constant.FONT_NAME_REGULAR);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.gallafen.app.Constant;
 import com.gallafen.app.util.WidgetUtils;
 
 /**
@@ -14,18 +15,18 @@ public class FontRegularTextView extends TextView {
 
     public FontRegularTextView(Context context) {
         super(context);
-        WidgetUtils.setFont(this, "Lato-Regular.ttf");
+        WidgetUtils.setFont(this, Constant.FONT_NAME_REGULAR);
     }
 
     public FontRegularTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        WidgetUtils.setFont(this, "Lato-Regular.ttf");
+        WidgetUtils.setFont(this, Constant.FONT_NAME_REGULAR);
 
     }
 
     public FontRegularTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        WidgetUtils.setFont(this, "Lato-Regular.ttf");
+        WidgetUtils.setFont(this, Constant.FONT_NAME_REGULAR);
 
     }
 }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import br.com.sapereaude.maskedEditText.MaskedEditText;
 
+import com.gallafen.app.Constant;
 import com.gallafen.app.util.WidgetUtils;
 
 /**
@@ -18,17 +19,17 @@ public class MaskedFontRegularEditText extends MaskedEditText {
 
     public MaskedFontRegularEditText(Context context) {
         super(context);
-        WidgetUtils.setFont(this, "Lato-Regular.ttf");
+        WidgetUtils.setFont(this, Constant.FONT_NAME_REGULAR);
     }
 
     public MaskedFontRegularEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        WidgetUtils.setFont(this, "Lato-Regular.ttf");
+        WidgetUtils.setFont(this, Constant.FONT_NAME_REGULAR);
     }
 
     public MaskedFontRegularEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        WidgetUtils.setFont(this, "Lato-Regular.ttf");
+        WidgetUtils.setFont(this, Constant.FONT_NAME_REGULAR);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
+import com.gallafen.app.Constant;
 import com.gallafen.app.util.WidgetUtils;
 
 /**
@@ -14,13 +15,13 @@ public class FontRegularSpan extends MetricAffectingSpan {
 	public void updateMeasureState(TextPaint p) {
         // Measuring and drawing apply the same font so the layout uses widths that match the drawn
         // text.
-        if (WidgetUtils.setFont(p, "Lato-Regular.ttf")) {
+        if (WidgetUtils.setFont(p, Constant.FONT_NAME_REGULAR)) {
         	p.setFlags(p.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         }
     }
 
     public void updateDrawState(TextPaint p) {
-        if (WidgetUtils.setFont(p, "Lato-Regular.ttf")) {
+        if (WidgetUtils.setFont(p, Constant.FONT_NAME_REGULAR)) {
         	p.setFlags(p.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         }
     }
