@@ -423,12 +423,12 @@ final class Store {
     List<Color> filter(List<Color> colors, List<String> brands, List<String> sizes, int priceStart, int priceEnd, String sort) {
         List<Color> result = new ArrayList<>();
         for (Color c : colors) {
-            boolean size = sizes == null;
+            boolean sizeMatches = sizes == null;
             for (Sku s : c.skus) {
-                size |= sizes != null && sizes.contains(s.size) && available(s);
+                sizeMatches |= sizes != null && sizes.contains(s.size) && available(s);
             }
             int min = minPrice(c);
-            if (size && (brands == null || brands.contains(c.product.brand))
+            if (sizeMatches && (brands == null || brands.contains(c.product.brand))
                     && (priceStart <= 0 || min >= priceStart) && (priceEnd <= 0 || min <= priceEnd)) {
                 result.add(c);
             }

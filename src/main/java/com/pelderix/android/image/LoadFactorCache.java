@@ -272,11 +272,11 @@ public class LoadFactorCache implements ImageCache
 		}
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	private static int getBitmapSize(Bitmap bitmap)
 	{
 		// getByteCount needs API 12; on older releases the byte count is row bytes times height.
-		return Build.VERSION.SDK_INT < 12 ? bitmap.getRowBytes() * bitmap.getHeight() : bitmap.getByteCount();
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getRowBytes() * bitmap.getHeight() : bitmap.getByteCount();
 	}
 
 	private static class CacheEntry implements Comparable<CacheEntry>

@@ -118,7 +118,7 @@ public abstract class HttpService
 		HttpClient client = createHttpClient(request);
 		// client is always an HttpClient here, so the request always goes through
 		// HttpInstrumentation.
-		return !(client instanceof HttpClient) ? client.execute(request) : HttpInstrumentation.execute((HttpClient)client, request);
+		return !(client instanceof HttpClient) ? client.execute(request) : HttpInstrumentation.execute(client, request);
 	}
 
 	protected HttpClient createHttpClient(HttpRequestBase httpRequestBase)

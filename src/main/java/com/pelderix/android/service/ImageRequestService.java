@@ -310,7 +310,7 @@ public class ImageRequestService extends BaseRequestService<ImageRequestService.
 		
 		if(!onlyMemory) {
 		
-			if(sizeSample == -1) {
+			if(sizeSample == ImageCache.SCALE_UNKNOWN) {
 				throw new IllegalArgumentException("You cannot request image from disk cache without scale");
 			}
 			

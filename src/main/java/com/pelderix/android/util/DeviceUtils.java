@@ -9,6 +9,7 @@ package com.pelderix.android.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public class DeviceUtils {
 	 */
 	public static boolean isTablet ( Context ctx ) {
 		// screen size bits of screenLayout, 3 = large
-		boolean large = ( ( ctx.getResources ( ).getConfiguration ( ).screenLayout & 0xf ) >= 3 );
+		boolean large = ( ( ctx.getResources ( ).getConfiguration ( ).screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) >= Configuration.SCREENLAYOUT_SIZE_LARGE );
 		boolean tablet = false;
 		// Density is checked only when the screen is at least large, so smaller screens return
 		// false without querying the window manager.

@@ -56,9 +56,7 @@ public class ImageHelper {
 	public static int getOptimizedScale ( File file , int dstWidth , int dstHeight , final boolean minimize ) {
 		BitmapFactory.Options bo = getImageBounds ( file );
 
-		int optScale = calculateInSampleSize ( bo , dstWidth , dstHeight , minimize );
-
-		return optScale;
+		return calculateInSampleSize ( bo , dstWidth , dstHeight , minimize );
 	}
 
 	/**

@@ -48,10 +48,10 @@ public class Logger {
 	public static void setLevel ( int level ) {
 		// Out-of-range values are clamped, not rejected: 0 becomes VERBOSE and 10 becomes ERROR,
 		// while exactly 666 is kept as SILENT. Values 1 to 5 pass through unchanged.
-		if ( level < 1 ) {
-			level = 1;
-		} else if ( level > 5 && level != 666 ) {
-			level = 5;
+		if ( level < VERBOSE ) {
+			level = VERBOSE;
+		} else if ( level > ERROR && level != SILENT ) {
+			level = ERROR;
 		}
 		Logger.level = level;
 	}

@@ -17,6 +17,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
 
 import com.pelderix.android.graphics.Size;
+import com.pelderix.android.image.ImageCache;
 import com.pelderix.android.service.BaseRequestService;
 import com.pelderix.android.service.ImageRequestService;
 import com.pelderix.android.service.RequestSource;
@@ -386,7 +387,7 @@ public class LoaderImageView extends FrameLayout {
                 // -1 here accepts a cached bitmap of any scale, and only the memory cache is
                 // checked.
                 if (directCacheMemoryOnly && directCacheAnyScale) {
-                    bitmap =  imageRequestService.getImage(source, -1, true);
+                    bitmap =  imageRequestService.getImage(source, ImageCache.SCALE_UNKNOWN, true);
                 } else {
                     // The size follows the same fallback as getImageViewBounds(): the measured
                     // size when it is positive, otherwise the screen size.

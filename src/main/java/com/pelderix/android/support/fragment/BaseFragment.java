@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback,
 		
 		Activity activity = getActivity();
 		
-		return(activity != null && !activity.isFinishing() && !activity.isRestricted() && (Build.VERSION.SDK_INT < 11 || !activity.isChangingConfigurations()));
+		return(activity != null && !activity.isFinishing() && !activity.isRestricted() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !activity.isChangingConfigurations()));
 		
 	}
 	

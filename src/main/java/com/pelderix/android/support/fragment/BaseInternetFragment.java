@@ -57,16 +57,16 @@ public abstract class BaseInternetFragment extends BasePreloaderFragment {
             // activities' dialogs are ignored.
             if (event.match(getActivity())) {
                 unregisterNetworkStateReceiver();
-                InternetRequestInfo[] cancelledRequestIds;
+                InternetRequestInfo[] cancelledRequests;
 
                 // Snapshot and clear under the lock so the callbacks below run without holding it
                 // and can enqueue new requests safely.
                 synchronized (requests) {
-                    cancelledRequestIds = requests.toArray(new InternetRequestInfo[requests.size()]);
+                    cancelledRequests = requests.toArray(new InternetRequestInfo[requests.size()]);
                     requests.clear();
                 }
 
-                for (InternetRequestInfo request : cancelledRequestIds) {
+                for (InternetRequestInfo request : cancelledRequests) {
                     onInternetRequestCancel(request.id, request.args);
                 }
             }
@@ -152,25 +152,20 @@ public abstract class BaseInternetFragment extends BasePreloaderFragment {
 
     @Override
     public boolean handleMessage(Message msg) {
-        boolean z;
         switch (msg.what) {
             case MESSAGE_ID_INTERNET_ACTION:
                 // arg1 carries the request id and obj the arguments, as packed by
                 // scheduleRequestActionWithInternetTask.
                 requestActionWithInternet(msg.arg1, (Bundle) msg.obj);
-                z = true;
-                break;
+                return true;
 
             case MESSAGE_ID_INTERNET_READY:
                 notifyInternetAvailability();
-                z = true;
-                break;
+                return true;
 
             default:
-                z = super.handleMessage(msg);
-                break;
+                return super.handleMessage(msg);
         }
-        return z;
     }
 
     protected boolean isInternetAvailable() {

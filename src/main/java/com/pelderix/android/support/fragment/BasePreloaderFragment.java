@@ -79,7 +79,7 @@ public abstract class BasePreloaderFragment extends BaseFragment {
         ++preloaderInvokes;
 
         View view = getView();
-        if (view != null && preloaderId != 0) {
+        if (view != null && preloaderId != NO_PRELOADER) {
             view.findViewById(preloaderId).setVisibility(View.VISIBLE);
         }
     }
@@ -100,7 +100,7 @@ public abstract class BasePreloaderFragment extends BaseFragment {
         preloaderInvokes = 0;
 
         View view = getView();
-        if (view != null && preloaderId != 0) {
+        if (view != null && preloaderId != NO_PRELOADER) {
             view.findViewById(preloaderId).setVisibility(View.GONE);
         }
     }
