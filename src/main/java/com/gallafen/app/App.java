@@ -58,7 +58,7 @@ public class App extends Application {
         gaTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracker_id));
         gaTracker.enableAdvertisingIdCollection(true);
         Logger.setPrefix("Ideel::");
-        Logger.setLevel(4);
+        Logger.setLevel(Logger.WARN);
         // Must run before image loading is configured, because it picks the image sizes and the
         // cache flag for this screen width.
         Constant.init(this);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.pelderix.android.support.event.EventBus;
 import com.gallafen.app.App;
+import com.gallafen.app.Constant;
 import com.gallafen.app.R;
 import com.gallafen.app.event.OrderChangeEvent;
 import com.gallafen.app.fragment.ExpireDialogFragment;
@@ -68,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
                 // Fires two minutes before the order expires; if that moment is already past,
                 // Math.max clamps the delay to 0 so it fires at once. Example: expiring in 5
                 // minutes gives a delay of 180000 ms.
-                handler.sendEmptyMessageDelayed(MESSAGE_CART_EXPIRE_DIALOG, Math.max(0, event.order.expirationDate - System.currentTimeMillis() - 2 * 60 * 1000));
+                handler.sendEmptyMessageDelayed(MESSAGE_CART_EXPIRE_DIALOG, Math.max(0, event.order.expirationDate - System.currentTimeMillis() - Constant.CART_EXPIRE_NOTIFY_TIME));
             }
         }
     };
@@ -120,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
         if (App.getSession().shouldShowExpireDialog()) {
             // Same two-minute lead as the order-change listener; it is re-armed on every resume
             // because onPause removes it.
-            this.handler.sendEmptyMessageDelayed(MESSAGE_CART_EXPIRE_DIALOG, Math.max(0, App.getSession().getOrder().expirationDate - System.currentTimeMillis() - 2 * 60 * 1000));
+            this.handler.sendEmptyMessageDelayed(MESSAGE_CART_EXPIRE_DIALOG, Math.max(0, App.getSession().getOrder().expirationDate - System.currentTimeMillis() - Constant.CART_EXPIRE_NOTIFY_TIME));
         }
     }
 

@@ -159,7 +159,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
                 case R.id.billing_addresses_item_edit:
                     final Intent intent = new Intent(BillingAddressesActivity.this, EditBillingAddressActivity.class);
 
-                    intent.putExtra("paramEditAddressId", (Integer)view.getTag());
+                    intent.putExtra(EditBillingAddressActivity.PARAM_EDIT_ADDRESS_ID, (Integer)view.getTag());
 
                     startActivityForResult(intent, REQUEST_EDIT_ADDRESS);
 
@@ -179,7 +179,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
         // be reloaded in a different order.
         final int selectedAddressIndex = this.addressesAdapter.getSelection();
 
-        if(selectedAddressIndex != -1) {
+        if(selectedAddressIndex != SelectableItemAdapter.NO_SELECTION) {
 
             outState.putInt(STATE_SELECTED_ADDRESS_ID, ((BillingInfo)this.addressesAdapter.getItem(selectedAddressIndex)).id);
         }
@@ -228,7 +228,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
             @Override
             public void onChanged() {
 
-                BillingAddressesActivity.this.applyView.setEnabled(BillingAddressesActivity.this.addressesAdapter.getSelection() != -1);
+                BillingAddressesActivity.this.applyView.setEnabled(BillingAddressesActivity.this.addressesAdapter.getSelection() != SelectableItemAdapter.NO_SELECTION);
             }
 
             @Override
@@ -296,11 +296,11 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
 
                     // After an add or edit, the first address is selected if nothing is selected,
                     // so Apply stays usable.
-                    if(this.addressesAdapter.getCount() > 0 && this.addressesAdapter.getSelection() == -1) {
+                    if(this.addressesAdapter.getCount() > 0 && this.addressesAdapter.getSelection() == SelectableItemAdapter.NO_SELECTION) {
 
                         this.addressesAdapter.setSelection(0);
                     }
-                } else if(resultCode == 2) {
+                } else if(resultCode == RESULT_NAVIGATE_UP) {
 
                     finish();
                 }
@@ -472,7 +472,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
 
             // Keeps an existing selection; otherwise the primary address is selected, falling back
             // to the first one.
-            if(addresses.length > 0 && this.addressesAdapter.getSelection() == -1) {
+            if(addresses.length > 0 && this.addressesAdapter.getSelection() == SelectableItemAdapter.NO_SELECTION) {
 
                 for(int i = 0; i < addresses.length; i++) {
 
@@ -483,7 +483,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
                     }
                 }
 
-                if(this.addressesAdapter.getSelection() == -1) {
+                if(this.addressesAdapter.getSelection() == SelectableItemAdapter.NO_SELECTION) {
 
                     this.addressesAdapter.setSelection(0);
                 }

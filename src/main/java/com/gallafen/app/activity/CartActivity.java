@@ -34,6 +34,7 @@ import com.gallafen.app.App;
 import com.gallafen.app.Constant;
 import com.gallafen.app.R;
 import com.gallafen.app.adapter.DropDownAdapter;
+import com.gallafen.app.adapter.SelectableItemAdapter;
 import com.gallafen.app.domain.LineItem;
 import com.gallafen.app.domain.Order;
 import com.gallafen.app.domain.Session;
@@ -267,13 +268,13 @@ public class CartActivity extends BaseLoaderActivity {
                     // The picker returns the item id that was sent as paramItemId. A missing extra
                     // gives 0, which findItemInCart will not match unless an item really has id 0,
                     // and then nothing is sent.
-                    LineItem item = findItemInCart(data.getIntExtra("paramItemId", 0));
+                    LineItem item = findItemInCart(data.getIntExtra(ShippingOptionsActivity.PARAM_ITEM_ID, 0));
                     if (item != null) {
                         // Id 720 updates the item's shipment. The item's current quantity is
                         // resent unchanged alongside the key of the newly chosen option.
                         requestActionWithInternet(720,
                                 CartUpdateItemShipmentLoader.createArguments(item
-                                        .id, item.qty, data.getStringExtra("paramSelectedShipping")));
+                                        .id, item.qty, data.getStringExtra(ShippingOptionsActivity.PARAM_SELECTED_SHIPPING)));
                     }
                 }
                 break;
@@ -408,7 +409,7 @@ public class CartActivity extends BaseLoaderActivity {
             // stored in the session order.
             case 715:
                 // Restore the old quantity
-                restoreItemView(extra.getInt("itemId"));
+                restoreItemView(extra.getInt(CartUpdateItemQuantityLoader.PARAM_ITEM_ID));
                 break;
 
             default:
@@ -532,7 +533,7 @@ public class CartActivity extends BaseLoaderActivity {
                             // The dialog is posted through the handler because committing a
                             // fragment transaction from inside onLoadFinished raises
                             // IllegalStateException.
-                            handler.sendMessage(handler.obtainMessage(MESSAGE_SHOW_SOLD_OUT_ERROR, args.getInt("itemId"), 0));
+                            handler.sendMessage(handler.obtainMessage(MESSAGE_SHOW_SOLD_OUT_ERROR, args.getInt(CartAddItemLoader.PARAM_ITEM_ID), 0));
                             return;
                         }
                         break;
@@ -541,7 +542,7 @@ public class CartActivity extends BaseLoaderActivity {
                     // entered code and the server message, instead of the generic error path.
                     case 730:
                         handler.sendMessage(handler.obtainMessage(MESSAGE_SHOW_PROMO_ERROR,
-                                new Pair(((WebServiceTaskLoader) loader).getArguments().getString("code"),
+                                new Pair(((WebServiceTaskLoader) loader).getArguments().getString(CartAddCouponLoader.PARAM_CODE),
                                         loaderResult.getErrorMessage())));
                         return;
                 }
@@ -619,7 +620,7 @@ public class CartActivity extends BaseLoaderActivity {
 
                 case 715:
                     // Restore the old quantity
-                    restoreItemView(event.getArguments().getInt("itemId"));
+                    restoreItemView(event.getArguments().getInt(CartUpdateItemQuantityLoader.PARAM_ITEM_ID));
                     break;
 
                 default:
@@ -681,7 +682,7 @@ public class CartActivity extends BaseLoaderActivity {
 
     public void onChangePaymentClick(View view) {
         Intent intent = new Intent(this, BillingAddressesActivity.class);
-        intent.putExtra("paramSelection", true);
+        intent.putExtra(BillingAddressesActivity.EXTRA_SELECTION, true);
         startActivity(intent);
     }
 
@@ -701,9 +702,9 @@ public class CartActivity extends BaseLoaderActivity {
         LineItem item = findItemInCart((Integer) view.getTag());
         if (item != null) {
             Intent intent = new Intent(this, ShippingOptionsActivity.class);
-            intent.putExtra("paramItemId", item.id);
-            intent.putExtra("paramSelectedShipping", item.selectedShippingOption);
-            intent.putExtra("paramShippingOptions", item.availableShippingOptions);
+            intent.putExtra(ShippingOptionsActivity.PARAM_ITEM_ID, item.id);
+            intent.putExtra(ShippingOptionsActivity.PARAM_SELECTED_SHIPPING, item.selectedShippingOption);
+            intent.putExtra(ShippingOptionsActivity.PARAM_SHIPPING_OPTIONS, item.availableShippingOptions);
             startActivityForResult(intent, REQUEST_CHANGE_SHIPPING_OPTION);
         }
     }
@@ -747,15 +748,15 @@ public class CartActivity extends BaseLoaderActivity {
         if (item != null) {
             Intent intent = new Intent(this, ProductActivity.class);
             if (item.event != null) {
-                intent.putExtra("paramEventId", item.event.id);
-                intent.putExtra("paramEventTitle", item.event.title);
-                intent.putExtra("paramEventSubtitle", item.event.subTitle);
-                intent.putExtra("paramEventEndTime", item.event.endTime);
+                intent.putExtra(ProductActivity.EXTRA_EVENT_ID, item.event.id);
+                intent.putExtra(ProductActivity.EXTRA_EVENT_TITLE, item.event.title);
+                intent.putExtra(ProductActivity.EXTRA_EVENT_SUBTITLE, item.event.subTitle);
+                intent.putExtra(ProductActivity.EXTRA_EVENT_END_TIME, item.event.endTime);
             }
-            intent.putExtra("paramProductId", item.offer.productId);
-            intent.putExtra("paramColorId", item.color.id);
-            intent.putExtra("paramNoParent", true);
-            intent.putExtra("paramRefSource", "PSWL");
+            intent.putExtra(ProductActivity.EXTRA_PRODUCT_ID, item.offer.productId);
+            intent.putExtra(ProductActivity.EXTRA_COLOR_ID, item.color.id);
+            intent.putExtra(ProductActivity.EXTRA_NO_PARENT, true);
+            intent.putExtra(ProductActivity.EXTRA_REF_SOURCE, "PSWL");
             startActivity(intent);
 
         } else {
@@ -770,7 +771,7 @@ public class CartActivity extends BaseLoaderActivity {
     public void onAddVoucherClick(View view) {
         Intent intent = new Intent(this, VouchersActivity.class);
         if (vouchers != null) {
-            intent.putExtra("extraVouchers", vouchers);
+            intent.putExtra(VouchersActivity.EXTRA_VOUCHERS, vouchers);
         }
         startActivity(intent);
     }
@@ -781,7 +782,7 @@ public class CartActivity extends BaseLoaderActivity {
     public void onAddRewardVoucherClick(View view) {
         Intent intent = new Intent(this, RewardVouchersActivity.class);
         if (rewardVouchers != null) {
-            intent.putExtra("extraVouchers", rewardVouchers);
+            intent.putExtra(RewardVouchersActivity.EXTRA_VOUCHERS, rewardVouchers);
         }
         startActivity(intent);
     }
@@ -1286,7 +1287,7 @@ public class CartActivity extends BaseLoaderActivity {
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
             // Clear selected item
-            ((DropDownAdapter) parent.getAdapter()).setSelection(-1);
+            ((DropDownAdapter) parent.getAdapter()).setSelection(SelectableItemAdapter.NO_SELECTION);
         }
     };
 }

@@ -68,7 +68,7 @@ public class EditBillingAddressActivity extends BaseLoaderActivity {
     public boolean onSupportNavigateUp() {
         // Result code 2 lets the caller tell an up-navigation apart from a save (RESULT_OK) or a
         // plain cancel.
-        setResult(2);
+        setResult(RESULT_NAVIGATE_UP);
         return super.onSupportNavigateUp();
     }
 

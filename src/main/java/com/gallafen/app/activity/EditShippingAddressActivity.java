@@ -111,7 +111,7 @@ public class EditShippingAddressActivity extends BaseLoaderActivity implements N
 
     @Override
     public boolean onSupportNavigateUp() {
-        setResult(2);
+        setResult(RESULT_NAVIGATE_UP);
         return super.onSupportNavigateUp();
     }
 

@@ -63,10 +63,10 @@ public class FavoritesActivity extends BaseCartActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Color color = (Color) parent.getItemAtPosition(position);
                 final Intent intent = new Intent(FavoritesActivity.this, ProductActivity.class);
-                intent.putExtra("paramProductId", color.productId);
-                intent.putExtra("paramColorId", color.id);
-                intent.putExtra("paramNoParent", true);
-                intent.putExtra("paramRefSource", "favorites");
+                intent.putExtra(ProductActivity.EXTRA_PRODUCT_ID, color.productId);
+                intent.putExtra(ProductActivity.EXTRA_COLOR_ID, color.id);
+                intent.putExtra(ProductActivity.EXTRA_NO_PARENT, true);
+                intent.putExtra(ProductActivity.EXTRA_REF_SOURCE, "favorites");
                 startActivity(intent);
             }
         });

@@ -882,7 +882,7 @@ public class MainActivity extends BaseCartActivity {
 			
 			// Open custom page
 			Intent intent = new Intent(this, WebPageActivity.class);
-			intent.putExtra("ExtraUrl", config.customPageUrl);
+			intent.putExtra(WebPageActivity.EXTRA_URL, config.customPageUrl);
 			
 			startActivity(intent);
 			finish();
@@ -1025,7 +1025,7 @@ public class MainActivity extends BaseCartActivity {
 				
 				// Open activity
 				Intent intent = new Intent(this, CategoryActivity.class);
-				intent.putExtra("extraCategory", ((NavigationCategoryItem)item).category);
+				intent.putExtra(CategoryActivity.EXTRA_SEARCH_CATEGORY, ((NavigationCategoryItem)item).category);
 				startActivity(intent);
 				
 			} else {

@@ -112,7 +112,7 @@ public class ProductActivity extends BaseCartActivity {
 		imagesView = (ViewPager) findViewById(R.id.product_images);
 		// 1.4203911 is the product image height to width ratio
 		imagesView.getLayoutParams().height = Math.round(getResources().getDisplayMetrics().widthPixels
-				* 1.4203911f * IMAGE_VIEW_RATE);
+				* Constant.IMAGE_PRODUCT_RATE * IMAGE_VIEW_RATE);
 		// Each page image is 70% of screen width (756 px on a 1080 px screen), matching
 		// getPageWidth so the next image peeks in from the side.
 		imagesView.setAdapter(imageAdapter = new ImageAdapter(Math.round(getResources().getDisplayMetrics().widthPixels
@@ -387,7 +387,7 @@ public class ProductActivity extends BaseCartActivity {
 
 	public void onSizeChartClick(View view) {
 		Intent chartIntent = new Intent(this, SizeChartActivity.class);
-		chartIntent.putExtra("paramLink", (String)view.getTag());
+		chartIntent.putExtra(SizeChartActivity.EXTRA_LINK, (String)view.getTag());
 		startActivity(chartIntent);
 	}
 
@@ -724,8 +724,8 @@ public class ProductActivity extends BaseCartActivity {
 		@Override
 		public void onClick(View view) {
 			Intent imageIntent = new Intent(ProductActivity.this, ImageActivity.class);
-			imageIntent.putExtra("paramImages", (String[])getItems().toArray(new String[getCount()]));
-			imageIntent.putExtra("paramImageIndex", (Integer)view.getTag());
+			imageIntent.putExtra(ImageActivity.EXTRA_IMAGES, (String[])getItems().toArray(new String[getCount()]));
+			imageIntent.putExtra(ImageActivity.EXTRA_IMAGE_INDEX, (Integer)view.getTag());
 			startActivity(imageIntent);
 		}
 	}

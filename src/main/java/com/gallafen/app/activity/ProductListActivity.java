@@ -365,14 +365,14 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
             brand = offerItem.offer.brand;
 
             Intent intent = new Intent(this, ProductActivity.class);
-            intent.putExtra("paramEventId", offerItem.event.id);
-            intent.putExtra("paramEventTitle", offerItem.event.title);
-            intent.putExtra("paramEventSubtitle", offerItem.event.subTitle);
-            intent.putExtra("paramEventEndTime", offerItem.event.endTime);
-            intent.putExtra("paramOffer", new OfferWrapper(offerItem.offer));
-            intent.putExtra("paramOfferColors", offerItem.offer.colors);
-            intent.putExtra("paramColorId", offerItem.color.id);
-            intent.putExtra("paramRefSource", (filterCategories != null && filterCategories.size() > 0) ? "categories" : "search");
+            intent.putExtra(ProductActivity.EXTRA_EVENT_ID, offerItem.event.id);
+            intent.putExtra(ProductActivity.EXTRA_EVENT_TITLE, offerItem.event.title);
+            intent.putExtra(ProductActivity.EXTRA_EVENT_SUBTITLE, offerItem.event.subTitle);
+            intent.putExtra(ProductActivity.EXTRA_EVENT_END_TIME, offerItem.event.endTime);
+            intent.putExtra(ProductActivity.EXTRA_OFFER, new OfferWrapper(offerItem.offer));
+            intent.putExtra(ProductActivity.EXTRA_OFFER_COLORS, offerItem.offer.colors);
+            intent.putExtra(ProductActivity.EXTRA_COLOR_ID, offerItem.color.id);
+            intent.putExtra(ProductActivity.EXTRA_REF_SOURCE, (filterCategories != null && filterCategories.size() > 0) ? "categories" : "search");
             startActivity(intent);
 
         } else {
@@ -381,9 +381,9 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
             brand = color.brand;
 
             Intent intent = new Intent(this, ProductActivity.class);
-            intent.putExtra("paramProductId", color.productId);
-            intent.putExtra("paramColorId", color.id);
-            intent.putExtra("paramRefSource", (filterCategories != null && filterCategories.size() > 0) ? "categories" : "search");
+            intent.putExtra(ProductActivity.EXTRA_PRODUCT_ID, color.productId);
+            intent.putExtra(ProductActivity.EXTRA_COLOR_ID, color.id);
+            intent.putExtra(ProductActivity.EXTRA_REF_SOURCE, (filterCategories != null && filterCategories.size() > 0) ? "categories" : "search");
             startActivity(intent);
         }
 
@@ -689,9 +689,9 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
         // Splits milliseconds into whole days, hours and minutes, each rounded down. For example,
         // 90,061,000 ms gives 1 day, 1 hour and 1 minute. Seconds are dropped, so anything under a
         // minute shows the "now" text.
-        int days = (int) Math.floor(duration / (float) (24 * 60 * 60 * 1000));
-        int hours = (int) Math.floor((duration - days * 24 * 60 * 60 * 1000L) / (float) (60 * 60 * 1000));
-        int minutes = (int) Math.floor((duration - days * 24 * 60 * 60 * 1000L - hours * 60 * 60 * 1000L) / (float) (60 * 1000));
+        int days = (int) Math.floor(duration / (float) Constant.MILLISECONDS_IN_24_HOURS);
+        int hours = (int) Math.floor((duration - days * 24 * 60 * 60 * 1000L) / (float) Constant.MILLISECONDS_IN_1_HOUR);
+        int minutes = (int) Math.floor((duration - days * 24 * 60 * 60 * 1000L - hours * 60 * 60 * 1000L) / (float) Constant.MILLISECONDS_IN_1_MINUTE);
 
         // Parts that are zero are left out, and count picks the template with that many values.
         int count = 0;
@@ -1119,7 +1119,7 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
             // The cell width assumes two columns with one column gap. The height is scaled from it
             // by a fixed factor, so every cell keeps the same aspect ratio.
             float imageWidth = (resources.getDisplayMetrics().widthPixels - resources.getDimensionPixelSize(R.dimen.event_column_spacing)) / 2f;
-            imageHeight = Math.round(imageWidth * 1.42039113f);
+            imageHeight = Math.round(imageWidth * Constant.IMAGE_PRODUCT_RATE);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class ShippingAddressesActivity extends BaseSelectionActivity {
         // The address id is saved rather than the row position, because the list can change
         // between save and restore.
         int selection = addressesAdapter.getSelection();
-        if (selection != -1) {
+        if (selection != SelectableItemAdapter.NO_SELECTION) {
             int selectedAddressId = ((ShippingInfo) addressesAdapter.getItem(selection)).id;
             outState.putInt(STATE_SELECTED_ADDRESS_ID, selectedAddressId);
         }
@@ -77,7 +77,7 @@ public class ShippingAddressesActivity extends BaseSelectionActivity {
                 public void onChanged() {
                     // Apply is enabled only while a row is selected, so onApplyClick never reads
                     // getSelection() as -1.
-                    applyView.setEnabled(addressesAdapter.getSelection() != -1);
+                    applyView.setEnabled(addressesAdapter.getSelection() != SelectableItemAdapter.NO_SELECTION);
                 }
 
                 @Override
@@ -126,10 +126,10 @@ public class ShippingAddressesActivity extends BaseSelectionActivity {
                 addressesAdapter.clearAndAddAll(App.getSession().getShippingAddresses());
                 // After an add or edit, the first row is selected only when nothing was selected,
                 // so an existing choice is kept.
-                if (addressesAdapter.getCount() > 0 && addressesAdapter.getSelection() == -1) {
+                if (addressesAdapter.getCount() > 0 && addressesAdapter.getSelection() == SelectableItemAdapter.NO_SELECTION) {
                     addressesAdapter.setSelection(0);
                 }
-            } else if (resultCode == 2) {
+            } else if (resultCode == RESULT_NAVIGATE_UP) {
                 finish();
             }
         } else {
@@ -266,14 +266,14 @@ public class ShippingAddressesActivity extends BaseSelectionActivity {
         if (event.order != null) {
             ShippingInfo[] shippingInfos = App.getSession().getShippingAddresses();
             addressesAdapter.clearAndAddAll(shippingInfos);
-            if (shippingInfos.length > 0 && addressesAdapter.getSelection() == -1) {
+            if (shippingInfos.length > 0 && addressesAdapter.getSelection() == SelectableItemAdapter.NO_SELECTION) {
                 for (int i = 0; i < shippingInfos.length; i++) {
                     if (shippingInfos[i].primary) {
                         addressesAdapter.setSelection(i);
                         break;
                     }
                 }
-                if (addressesAdapter.getSelection() == -1) {
+                if (addressesAdapter.getSelection() == SelectableItemAdapter.NO_SELECTION) {
                     addressesAdapter.setSelection(0);
                 }
             }
@@ -372,7 +372,7 @@ public class ShippingAddressesActivity extends BaseSelectionActivity {
                     break;
                 case R.id.shipping_addresses_item_edit:
                     Intent editIntent = new Intent(ShippingAddressesActivity.this, EditShippingAddressActivity.class);
-                    editIntent.putExtra("paramEditAddressId", (Integer) v.getTag());
+                    editIntent.putExtra(EditShippingAddressActivity.PARAM_EDIT_ADDRESS_ID, (Integer) v.getTag());
                     startActivityForResult(editIntent, REQUEST_EDIT_ADDRESS);
                     break;
             }

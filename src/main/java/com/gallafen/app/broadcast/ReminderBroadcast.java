@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.gallafen.app.Constant;
 import com.gallafen.app.R;
 import com.gallafen.app.activity.ProductListActivity;
 import com.gallafen.app.service.SQLStorageService;
@@ -31,10 +32,10 @@ public class ReminderBroadcast extends BroadcastReceiver {
 
 			// Whole minutes until start, truncated toward zero; 90 seconds ahead gives 1, and a
 			// past start gives a negative value.
-			long startInTime = (eventStartTime - System.currentTimeMillis()) / (1000 * 60);
+			long startInTime = (eventStartTime - System.currentTimeMillis()) / Constant.MILLISECONDS_IN_1_MINUTE;
 
 			Intent eventIntent = new Intent(context, ProductListActivity.class);
-			eventIntent.putExtra("paramEventId", eventId);
+			eventIntent.putExtra(ProductListActivity.EXTRA_EVENT_ID, eventId);
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.ic_launcher)
