@@ -181,7 +181,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
 
         if(selectedAddressIndex != SelectableItemAdapter.NO_SELECTION) {
 
-            outState.putInt(STATE_SELECTED_ADDRESS_ID, ((BillingInfo)this.addressesAdapter.getItem(selectedAddressIndex)).id);
+            outState.putInt(STATE_SELECTED_ADDRESS_ID, this.addressesAdapter.getItem(selectedAddressIndex).id);
         }
     }
 

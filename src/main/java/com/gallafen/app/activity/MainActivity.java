@@ -273,9 +273,7 @@ public class MainActivity extends BaseCartActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		boolean handled = drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
-		
-		return handled;
+		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 		
 	}
 	
@@ -304,7 +302,7 @@ public class MainActivity extends BaseCartActivity {
 		SearchView view = super.createSearchMenuView();
 		
 		// On main activity search view takes more space
-		view.setMaxWidth((int)Math.round((float)getResources().getDisplayMetrics().widthPixels * 0.7F));
+		view.setMaxWidth(Math.round(getResources().getDisplayMetrics().widthPixels * 0.7F));
 		
 		// Set proper parameters for search view
 		view.setIconifiedByDefault(false);

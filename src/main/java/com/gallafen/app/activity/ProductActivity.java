@@ -542,7 +542,7 @@ public class ProductActivity extends BaseCartActivity {
 			colorView.setSelection(colorIndex);
 		}
 
-		View sizeChartView = (View)findViewById(R.id.product_size_chart);
+		View sizeChartView = findViewById(R.id.product_size_chart);
 		sizeChartView.setTag(sizeChartUrl);
 		sizeChartView.setVisibility(sizeChartUrl != null ? View.VISIBLE : View.GONE);
 
@@ -645,10 +645,10 @@ public class ProductActivity extends BaseCartActivity {
 				convertView.findViewById(R.id.dropdown_view_size_unavailable_waitlist).setOnClickListener(this);
 			}
 
-			Sku item = (Sku)getItem(position);
+			Sku item = getItem(position);
 
 			TextView sizeView = (TextView)convertView.findViewById(R.id.dropdown_view_size_unavailable);
-			sizeView.setText(((Sku)getItem(position)).size);
+			sizeView.setText(getItem(position).size);
 			sizeView.setEnabled(item.available);
 			sizeView.setSelected(getSelection() == position);
 
@@ -666,7 +666,7 @@ public class ProductActivity extends BaseCartActivity {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.dropdown_view, parent, false);
 			}
-			((TextView)convertView.findViewById(android.R.id.text1)).setText(((Sku)getItem(position)).size);
+			((TextView)convertView.findViewById(android.R.id.text1)).setText(getItem(position).size);
 			return convertView;
 		}
 
@@ -674,7 +674,7 @@ public class ProductActivity extends BaseCartActivity {
 		public void onClick(View view) {
 			// The drop-down is closed before the wait-list request or the login screen appears.
 			sizeView.hideDropDown();
-			addToWaitList((Sku)getItem((Integer)view.getTag()));
+			addToWaitList(getItem((Integer)view.getTag()));
 		}
 	}
 
@@ -703,7 +703,7 @@ public class ProductActivity extends BaseCartActivity {
 
 		@Override
 		protected View createItemView(ViewGroup view, int position) {
-			String imageUrl = (String)getItem(position);
+			String imageUrl = getItem(position);
 			View imageView = getLayoutInflater().inflate(R.layout.product_image_item, view, false);
 
 			DAMImageView imageItemView = (DAMImageView)imageView.findViewById(R.id.product_image_item);
@@ -724,7 +724,7 @@ public class ProductActivity extends BaseCartActivity {
 		@Override
 		public void onClick(View view) {
 			Intent imageIntent = new Intent(ProductActivity.this, ImageActivity.class);
-			imageIntent.putExtra(ImageActivity.EXTRA_IMAGES, (String[])getItems().toArray(new String[getCount()]));
+			imageIntent.putExtra(ImageActivity.EXTRA_IMAGES, getItems().toArray(new String[getCount()]));
 			imageIntent.putExtra(ImageActivity.EXTRA_IMAGE_INDEX, (Integer)view.getTag());
 			startActivity(imageIntent);
 		}

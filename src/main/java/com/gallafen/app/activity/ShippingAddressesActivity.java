@@ -46,7 +46,7 @@ public class ShippingAddressesActivity extends BaseSelectionActivity {
         // between save and restore.
         int selection = addressesAdapter.getSelection();
         if (selection != SelectableItemAdapter.NO_SELECTION) {
-            int selectedAddressId = ((ShippingInfo) addressesAdapter.getItem(selection)).id;
+            int selectedAddressId = addressesAdapter.getItem(selection).id;
             outState.putInt(STATE_SELECTED_ADDRESS_ID, selectedAddressId);
         }
     }
@@ -229,7 +229,7 @@ public class ShippingAddressesActivity extends BaseSelectionActivity {
                             int addressId = order.shippingInfo.id;
 
                             for (int i = 0; i < addressesAdapter.getCount(); i++) {
-                                if (((ShippingInfo) addressesAdapter.getItem(i)).id == addressId) {
+                                if (addressesAdapter.getItem(i).id == addressId) {
                                     addressesAdapter.setSelection(i);
                                     listView.smoothScrollToPosition(i);
                                     break;

@@ -138,7 +138,7 @@ public class StorageService extends SQLStorageService {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(CREATE_TABLE_EVENT_REMINDERS);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_TABLE_EVENT_REMINDERS);
+                SQLiteInstrumentation.execSQL(db, CREATE_TABLE_EVENT_REMINDERS);
             }
         }
 

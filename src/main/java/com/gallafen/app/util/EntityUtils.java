@@ -70,7 +70,7 @@ public class EntityUtils {
     public static Order cloneForUpdate(Order order, BillingInfo billingInfo, ShippingInfo shippingInfo) {
         // Keeps totals, status and promo data but leaves line items and the other null fields
         // empty, so the copy carries only the new billing and shipping data.
-        Order newOrder = new Order(order.id,
+        return new Order(order.id,
                 order.credit,
                 order.total,
                 order.totalSurcharge,
@@ -95,8 +95,6 @@ public class EntityUtils {
                 null, 
                 null,
                 null);
-        
-        return newOrder;
     }
     
     /**
