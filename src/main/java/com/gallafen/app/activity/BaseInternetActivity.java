@@ -52,15 +52,15 @@ public abstract class BaseInternetActivity extends BasePreloaderActivity {
             if (event.match(BaseInternetActivity.this) && BaseInternetActivity.this.isActivityValid()) {
                 unregisterNetworkStateReceiver();
 
-                final InternetRequest[] cancelledRequestIds;
+                final InternetRequest[] cancelledRequests;
                 synchronized (BaseInternetActivity.this.requests) {
                     // The list is copied and cleared under the lock, and callbacks run outside it,
                     // so a callback can queue new requests.
-                    cancelledRequestIds = BaseInternetActivity.this.requests.toArray(new InternetRequest[BaseInternetActivity.this.requests.size()]);
+                    cancelledRequests = BaseInternetActivity.this.requests.toArray(new InternetRequest[BaseInternetActivity.this.requests.size()]);
                     BaseInternetActivity.this.requests.clear();
                 }
-                for (final InternetRequest requestId : cancelledRequestIds) {
-                    onInternetRequestCancel(requestId.id, requestId.args);
+                for (final InternetRequest request : cancelledRequests) {
+                    onInternetRequestCancel(request.id, request.args);
                 }
             }
         }
@@ -240,8 +240,8 @@ public abstract class BaseInternetActivity extends BasePreloaderActivity {
                 dialogShowInTransaction = false; // Dialog is already shown, so reset the flag.
             }
             else {
-                final InternetRequestDialogFragment inf = InternetRequestDialogFragment.createInstance();
-                inf.show(getSupportFragmentManager(), "REQUEST_INTERNET");
+                final InternetRequestDialogFragment dialog = InternetRequestDialogFragment.createInstance();
+                dialog.show(getSupportFragmentManager(), "REQUEST_INTERNET");
                 dialogShowInTransaction = true;
             }
         }

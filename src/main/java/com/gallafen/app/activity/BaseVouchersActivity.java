@@ -212,7 +212,7 @@ abstract class BaseVouchersActivity extends BaseSelectionActivity {
     }
 
     @Override
-    protected void onInternetRequestCancel(final int taskId, final Bundle method) {}
+    protected void onInternetRequestCancel(final int taskId, final Bundle args) {}
 
     public void onCancelClick(final View view) {
 

@@ -337,7 +337,7 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
     }
 
     @Override
-    protected void onInternetAvailable(final int taskId, final Bundle method) {
+    protected void onInternetAvailable(final int taskId, final Bundle args) {
 
         switch(taskId) {
 
@@ -348,13 +348,13 @@ public class BillingAddressesActivity extends BaseSelectionActivity {
                 showPreloader();
                 // restartLoader discards any earlier result for the same id, so a repeated tap
                 // runs the task again.
-                getSupportLoaderManager().restartLoader(taskId, method, this);
+                getSupportLoaderManager().restartLoader(taskId, args, this);
                 break;
         }
     }
 
     @Override
-    protected void onInternetRequestCancel(final int taskId, final Bundle method) {
+    protected void onInternetRequestCancel(final int taskId, final Bundle args) {
 
         switch(taskId) {
 

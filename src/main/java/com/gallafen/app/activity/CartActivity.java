@@ -937,11 +937,11 @@ public class CartActivity extends BaseLoaderActivity {
                         // Only each bucket's first item is compared, so a new item joins the first
                         // bucket whose leader has the same delivery range and free-shipping flag.
                         for (ArrayList<LineItem> items : shippingItems) {
-                            LineItem i = items.get(0);
-                            ShippingOption s = EntityUtils.getShippingOption(i);
-                            if (s != null
-                                    && Arrays.equals(s.estimatedDelivery, shippingOption.estimatedDelivery)
-                                    && EntityUtils.isAllFreeShippingOptions(i) == allFree) {
+                            LineItem leader = items.get(0);
+                            ShippingOption leaderOption = EntityUtils.getShippingOption(leader);
+                            if (leaderOption != null
+                                    && Arrays.equals(leaderOption.estimatedDelivery, shippingOption.estimatedDelivery)
+                                    && EntityUtils.isAllFreeShippingOptions(leader) == allFree) {
                                 found = true;
                                 items.add(item);
                                 break;
@@ -994,15 +994,15 @@ public class CartActivity extends BaseLoaderActivity {
                 v.findViewById(R.id.cart_item_header_edit).setTag(item.id);
                 itemsView.addView(v);
 
-                for (LineItem l : items) {
-                    createItemView(l);
+                for (LineItem bucketItem : items) {
+                    createItemView(bucketItem);
                 }
             }
 
             // Create the expired items
             expiredItemsHolderView.setVisibility(expiredItems.size() > 0 ? View.VISIBLE : View.GONE);
-            for (LineItem i : expiredItems) {
-                createExpiredItemView(i);
+            for (LineItem expiredItem : expiredItems) {
+                createExpiredItemView(expiredItem);
             }
 
         } else {
@@ -1123,17 +1123,17 @@ public class CartActivity extends BaseLoaderActivity {
         boolean edit;   // Displays the edit option
         if (item.availableShippingOptions.length > 1) {
             if (item.selectedShippingOption != null) {
-                for (ShippingOption i : item.availableShippingOptions) {
-                    if (i.key.equals(item.selectedShippingOption)) {
-                        selected = i;
+                for (ShippingOption option : item.availableShippingOptions) {
+                    if (option.key.equals(item.selectedShippingOption)) {
+                        selected = option;
                         break;
                     }
                 }
 
             } else {
-                for (ShippingOption i : item.availableShippingOptions) {
-                    if (i.isDefault) {
-                        selected = i;
+                for (ShippingOption option : item.availableShippingOptions) {
+                    if (option.isDefault) {
+                        selected = option;
                         break;
                     }
                 }

@@ -379,9 +379,9 @@ public class MainActivity extends BaseCartActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void onInternetAvailable(int loderId, Bundle args) {
+	protected void onInternetAvailable(int loaderId, Bundle args) {
 		
-		switch(loderId) {
+		switch(loaderId) {
 			
 			case 100: // config
 			case 102: // user
@@ -396,7 +396,7 @@ public class MainActivity extends BaseCartActivity {
 			}
 			case 110: { // favorites
 				
-				getSupportLoaderManager().restartLoader(loderId, args, this);
+				getSupportLoaderManager().restartLoader(loaderId, args, this);
 				break;
 				
 			}
@@ -411,9 +411,9 @@ public class MainActivity extends BaseCartActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void onInternetRequestCancel(int loderId, Bundle args) {
+	protected void onInternetRequestCancel(int loaderId, Bundle args) {
 		
-		switch(loderId) {
+		switch(loaderId) {
 			
 			// The screen cannot work without the config and the user state, so the activity
 			// closes.
@@ -1111,16 +1111,16 @@ public class MainActivity extends BaseCartActivity {
 	        ((TextView)findViewById(R.id.main_account_name)).setText(getString(R.string.main_navigation_account_name, user.firstName));
 			((TextView)findViewById(R.id.main_account_credits)).setText(getString(R.string.main_navigation_account_credits, EntityUtils.getDisplayPrice(user.storeCredit)));
 			
-			boolean rdy = App.getSession().isFavoritesLoaded();
+			boolean favoritesLoaded = App.getSession().isFavoritesLoaded();
 			
 			TextView view = (TextView)findViewById(R.id.main_account_favorites);
-			view.setVisibility(rdy ? View.VISIBLE : View.GONE);
+			view.setVisibility(favoritesLoaded ? View.VISIBLE : View.GONE);
 			
 			view.setText(Integer.toString(App.getSession().getFavoritesCount()));
 			
 			// The favorites counter stays hidden until the favorites are loaded. onFavoritesLoaded
 			// then shows it with the real count.
-			if(!rdy) {
+			if(!favoritesLoaded) {
 				requestLoaderActionWithOptionalInternet(110, null); // initialize favorites counter
 			}
 			

@@ -69,7 +69,7 @@ public class ProductActivity extends BaseCartActivity {
 	public static final String EXTRA_NO_PARENT = "paramNoParent";
 
 	private static final String PARAM_ADD_SKU_TO_CART = "paramAddSkuToCart";
-	private static final String PARAM_ADD_SKU_TO_WAIT_IST = "paramAddSkuToWaitList";
+	private static final String PARAM_ADD_SKU_TO_WAIT_LIST = "paramAddSkuToWaitList";
 
 	private static final float IMAGE_VIEW_RATE = 0.7f;
 
@@ -235,13 +235,13 @@ public class ProductActivity extends BaseCartActivity {
 				// The extra is removed whether or not the event is still running, so a return from
 				// login adds the item at most once and later resumes never repeat it.
 				getIntent().removeExtra(PARAM_ADD_SKU_TO_CART);
-			} else if (getIntent().hasExtra(PARAM_ADD_SKU_TO_WAIT_IST)) {
+			} else if (getIntent().hasExtra(PARAM_ADD_SKU_TO_WAIT_LIST)) {
 				requestActionWithInternet(620,
 						WaitListAddItemLoader.createArguments(getIntent().getIntExtra(EXTRA_EVENT_ID, 0),
-						getIntent().getIntExtra(PARAM_ADD_SKU_TO_WAIT_IST, 0)));
+						getIntent().getIntExtra(PARAM_ADD_SKU_TO_WAIT_LIST, 0)));
 				// Removed right after the request so the wait-list add is not sent again on the
 				// next resume.
-				getIntent().removeExtra(PARAM_ADD_SKU_TO_WAIT_IST);
+				getIntent().removeExtra(PARAM_ADD_SKU_TO_WAIT_LIST);
 			}
 		}
 	}
@@ -625,7 +625,7 @@ public class ProductActivity extends BaseCartActivity {
 						WaitListAddItemLoader.createArguments(getIntent().getIntExtra(EXTRA_EVENT_ID, 0), sku.id));
 			} else {
 				// Same deferred add as the cart: onResume sends the wait-list request after login.
-				getIntent().putExtra(PARAM_ADD_SKU_TO_WAIT_IST, sku.id);
+				getIntent().putExtra(PARAM_ADD_SKU_TO_WAIT_LIST, sku.id);
 				startActivity(new Intent(this, LoginActivity.class));
 			}
 		} else {
@@ -702,9 +702,9 @@ public class ProductActivity extends BaseCartActivity {
 		}
 
 		@Override
-		protected View createItemView(ViewGroup view, int position) {
+		protected View createItemView(ViewGroup container, int position) {
 			String imageUrl = getItem(position);
-			View imageView = getLayoutInflater().inflate(R.layout.product_image_item, view, false);
+			View imageView = getLayoutInflater().inflate(R.layout.product_image_item, container, false);
 
 			DAMImageView imageItemView = (DAMImageView)imageView.findViewById(R.id.product_image_item);
 			// The fixed width is set only when there are several images, keeping a lone image at

@@ -118,7 +118,7 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
 
     private int startPriceForFilters;
 
-    private int endPriceForFilter;
+    private int endPriceForFilters;
 
     private int totalProductsCount = 0;
 
@@ -550,7 +550,7 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
                 .add(R.id.product_list_content, ProductListFiltersFragment.createInstance(
                         showAllCategories,
                         allCategories, brandsForFilters, sizesForFilters,
-                        startPriceForFilters, endPriceForFilter,
+                        startPriceForFilters, endPriceForFilters,
                         filterCategories, filterBrands, filterSizes, filterPriceStart, filterPriceEnd))
                 .commit();
     }
@@ -629,7 +629,7 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
             brandsForFilters = data.allBrands;
             sizesForFilters = data.allSizes;
             startPriceForFilters = data.startPrice;
-            endPriceForFilter = data.endPrice;
+            endPriceForFilters = data.endPrice;
         }
     }
 
@@ -664,7 +664,7 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
             brandsForFilters = data.allBrands;
             sizesForFilters = data.allSizes;
             startPriceForFilters = 0;
-            endPriceForFilter = 0;
+            endPriceForFilters = 0;
         }
 
         firstTimeLoad = false;
@@ -877,32 +877,32 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
 
             ArrayList<String> filterBrands = arguments.getStringArrayList("brands");
             if (filterBrands != null && filterBrands.size() > 0) {
-                ArrayList<Offer> fo = new ArrayList<>(offers.size());
+                ArrayList<Offer> filteredOffers = new ArrayList<>(offers.size());
                 for (Offer offer : offers) {
                     for (String brand : filterBrands) {
                         if (offer.brand.equalsIgnoreCase(brand)) {
-                            fo.add(offer);
+                            filteredOffers.add(offer);
                             break;
                         }
                     }
                 }
-                offers = fo;
+                offers = filteredOffers;
             }
 
             ArrayList<String> filterCategories = arguments.getStringArrayList("categories");
             if (filterCategories != null && filterCategories.size() > 0) {
-                ArrayList<Offer> fo = new ArrayList<>(offers.size());
+                ArrayList<Offer> filteredOffers = new ArrayList<>(offers.size());
                 for (Offer offer : offers) {
                     for (String category : filterCategories) {
                         // The category filter is a prefix match on the URI path, so a parent path
                         // also selects offers in its subcategories.
                         if (offer.category.getUriPath().startsWith(category)) {
-                            fo.add(offer);
+                            filteredOffers.add(offer);
                             break;
                         }
                     }
                 }
-                offers = fo;
+                offers = filteredOffers;
             }
 
             // Missing bounds become the full int range, so an open-ended filter keeps every price
@@ -1047,11 +1047,11 @@ public class ProductListActivity extends BaseCartActivity implements AdapterView
                 for (Map.Entry<String, HashSet<String>> group : categoryNames.entrySet()) {
                     SearchCategory groupCategory = new SearchCategory(group.getKey(), null);
 
-                    ArrayList<SearchCategory> subCAtegories = new ArrayList<>(group.getValue().size());
+                    ArrayList<SearchCategory> subCategories = new ArrayList<>(group.getValue().size());
                     for (String subCategoryName : group.getValue()) {
-                        subCAtegories.add(new SearchCategory(subCategoryName, groupCategory));
+                        subCategories.add(new SearchCategory(subCategoryName, groupCategory));
                     }
-                    groupCategory.subCategories = subCAtegories.toArray(new SearchCategory[subCAtegories.size()]);
+                    groupCategory.subCategories = subCategories.toArray(new SearchCategory[subCategories.size()]);
                     allCategories.add(groupCategory);
                 }
 
