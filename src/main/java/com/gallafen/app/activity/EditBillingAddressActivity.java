@@ -66,7 +66,7 @@ public class EditBillingAddressActivity extends BaseLoaderActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        // Result code 2 lets the caller tell an up-navigation apart from a save (RESULT_OK) or a
+        // RESULT_NAVIGATE_UP lets the caller tell an up-navigation apart from a save (RESULT_OK) or a
         // plain cancel.
         setResult(RESULT_NAVIGATE_UP);
         return super.onSupportNavigateUp();
